@@ -1,0 +1,131 @@
+package com.example.beibeistudent.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.beibeistudent.R;
+import com.example.beibeistudent.util.MyUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * List adapter for the applicant rows; each row shows contact, phone and start time, plus a head
+ * image downloaded from url + the row's "content" value.
+ */
+public class ApplyPeopleAdapter extends BaseAdapter  {
+	private Context context;
+	// 定义为protected，子类和包内类可见
+	protected LayoutInflater inflater;
+	private List<Map<String, String>> list;
+	private Map<String,String> map;
+	private ViewHolder holder;
+	private String url;
+	private Bitmap bm;
+	
+	/**
+	 * Runs on the thread that created the adapter, so the downloaded bitmap is applied there; it
+	 * reads the shared bm and holder fields as they stand when the message arrives.
+	 */
+	Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				if (bm != null) {
+					// The bitmap is rounded by MyUtils before use; with several downloads in
+					// flight, it lands on whichever row holder was bound last.
+					holder.headImage.setBackgroundDrawable(new BitmapDrawable(MyUtils.toRoundBitmap(context,bm)));
+				}
+				break;
+			}
+		}
+
+	};
+
+	public ApplyPeopleAdapter(Context context, List<Map<String, String>> list,String url) {
+		this.context = context;
+		this.list = list;
+		this.url = url;
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = inflater.inflate(R.layout.main_listview_item, null);
+			holder.contenText = (TextView) convertView
+					.findViewById(R.id.main_listview_item_content);
+			holder.headImage = (ImageView) convertView
+					.findViewById(R.id.main_listview_item_head);
+			holder.nameTextView = (TextView) convertView
+					.findViewById(R.id.main_listview_item_name);
+			holder.schoolTextView = (TextView) convertView
+					.findViewById(R.id.main_listview_item_school);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+        
+		// The new HashMap is replaced at once by the list entry, so the row data is the list's own
+		// map.
+		map = new HashMap<String, String>();
+		map = list.get(position);
+		holder.nameTextView.setText(map.get("contact"));
+		holder.schoolTextView.setText(map.get("phone"));
+		holder.contenText.setText(map.get("startTime"));
+		// Starts a fresh download thread on every bind, including rebinds of recycled rows.
+		getHeadPicture(map.get("content"));
+	
+		return convertView;
+	}
+	class ViewHolder {
+		ImageView headImage;
+		TextView nameTextView;
+		TextView schoolTextView;
+		TextView contenText;
+	}
+	/**
+	 * Fetches url + picture on a new thread and posts what=1 whether or not the fetch returned
+	 * null; the handler skips a null bm.
+	 */
+	private void getHeadPicture(final String picture) {
+		new Thread(new Runnable() {
+			public void run() {
+				 bm = MyUtils.getInternetPicture(url + picture);
+				Message msg = new Message();
+				msg.what = 1;
+				mHandler.sendMessage(msg);
+			}
+		}).start();
+
+	}
+}
