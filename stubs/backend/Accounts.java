@@ -1,4 +1,5 @@
-// Part of the backend stand-in: the student accounts (register, log in, passwords).
+// Part of the backend stand-in: the student accounts (register, log in, log out, passwords, the
+// payment password, the profile).
 package backend;
 
 import org.json.JSONObject;
@@ -71,6 +72,70 @@ final class Accounts {
 			Store.set(user, "password", r.in("newPassword"));
 			return Reply.ok("密码修改成功", null);
 		});
+		// 10019: the profile
+		server.on("10019", r -> {
+			JSONObject user = user(store, r.in("userid"));
+			if (user == null) {
+				return Reply.fail("用户不存在");
+			}
+			JSONObject data = json("username", user.optString("userName"), "phone", user.optString("account"),
+					"url", server.base());
+			for (String key : new String[] { "sex", "birthday", "email", "headPicture", "userid", "id", "star",
+					"creator", "createtime", "field1", "field2" }) {
+				Store.set(data, key, user.optString(key));
+			}
+			return Reply.ok("查询成功", data);
+		});
+		// 10020: change the profile
+		server.on("10020", r -> {
+			JSONObject user = user(store, r.in("userid"));
+			if (user == null) {
+				return Reply.fail("用户不存在");
+			}
+			if (r.in("username").isEmpty()) {
+				return Reply.fail("昵称不能为空");
+			}
+			Store.set(user, "userName", r.in("username"));
+			for (String key : new String[] { "sex", "birthday", "email" }) {
+				Store.set(user, key, r.in(key));
+			}
+			return Reply.ok("保存成功", null);
+		});
+		// 10037: log out; its input is built by hand and may not parse, so the account is the envelope's
+		server.on("10037", r -> store.find("users", "account", r.userName) == null
+				? Reply.fail("该账号未注册") : Reply.ok("退出成功", null));
+		// 10053: check the payment password
+		server.on("10053", r -> {
+			JSONObject user = user(store, r.in("userid"));
+			if (user == null) {
+				return Reply.fail("用户不存在");
+			}
+			if (!"true".equals(user.optString("payPd")) || user.optString("payPassword").isEmpty()) {
+				return Reply.fail("请先设置支付密码");
+			}
+			if (!user.optString("payPassword").equals(r.in("password"))) {
+				return Reply.fail("支付密码错误");
+			}
+			return Reply.ok("验证成功", null);
+		});
+		// 10054: set the payment password
+		server.on("10054", r -> {
+			JSONObject user = user(store, r.in("userid"));
+			if (user == null) {
+				return Reply.fail("用户不存在");
+			}
+			if (r.in("password").isEmpty()) {
+				return Reply.fail("支付密码不能为空");
+			}
+			Store.set(user, "payPassword", r.in("password"));
+			Store.set(user, "payPd", "true");
+			return Reply.ok("支付密码设置成功", null);
+		});
+	}
+
+	/** The user of that userid, or null. */
+	static JSONObject user(Store store, String userid) {
+		return userid.isEmpty() ? null : store.find("users", "userid", userid);
 	}
 
 	static JSONObject json(String... fieldsAndValues) {

@@ -45,6 +45,12 @@ public class BackendServer {
 		http.createContext("/ZJJ/", this::serve);
 		http.start();
 		Accounts.register(this);
+		Teachers.register(this);
+		Orders.register(this);
+		Addresses.register(this);
+		Money.register(this);
+		Messages.register(this);
+		Content.register(this);
 	}
 
 	/** Base of every file the server hands out, the login's "url". */

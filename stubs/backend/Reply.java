@@ -2,6 +2,7 @@
 // {"result":{"flag":"0"|"-1","msg":...},"data":...}.
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,6 +13,15 @@ public class Reply {
 
 	public static String fail(String msg) {
 		return make("-1", msg, null);
+	}
+
+	/** The data of the list parsers that read data.list. */
+	public static JSONObject list(JSONArray rows) {
+		try {
+			return new JSONObject().put("list", rows);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static String make(String flag, String msg, Object data) {
