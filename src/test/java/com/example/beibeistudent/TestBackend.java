@@ -66,4 +66,12 @@ public class TestBackend {
 		}
 		fail("timed out waiting");
 	}
+
+	/** Books an order through 10006 as the booking screen does (teacherid null: open to applicants); its row. */
+	public static JSONObject bookOrder(String account, String userid, String start, String teacherid) throws Exception {
+		JSONObject reply = call("10006", "1", account, new JSONObject().put("userid", userid).put("grade", "初二")
+				.put("subject", "数学").put("location", "科技路1号").put("address", "3栋").put("predictStartTime", start)
+				.put("duration", "2").put("totalMoney", "200").put("teacherid", teacherid).toString());
+		return server.store.find("orders", "orderid", reply.getJSONObject("data").getString("orderid"));
+	}
 }
