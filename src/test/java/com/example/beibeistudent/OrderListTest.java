@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -84,6 +85,7 @@ public class OrderListTest {
 		assertEquals(orders[22].getString("orderid"), detail.getStringExtra("orderid"));
 
 		bill.findViewById(R.id.tv_bill_btn2).performClick();
+		assertEquals(1, ((ViewPager) bill.findViewById(R.id.vp_bill_list)).getCurrentItem());
 		ListView finished = (ListView) bill.findViewById(R.id.bill_listview2);
 		TestBackend.waitFor(() -> rows(finished).size() == 2);
 		assertEquals("待评价/订单已确认", rows(finished).get(orders[2].getString("orderid")));
