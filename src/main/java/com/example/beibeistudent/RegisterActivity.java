@@ -176,7 +176,8 @@ public class RegisterActivity extends Activity {
 					Message msg = new Message();
 					if(TextUtils.isEmpty(result)){
 						msg.what = 1;
-						mHandler.handleMessage(msg);
+						mHandler.sendMessage(msg);
+						return;
 					}
 					MsgUnit info = new MsgUnit(result);
 					Element element = info.getOutputDataNode();
