@@ -10,9 +10,9 @@ final class Accounts {
 
 	static void register(final BackendServer server) {
 		final Store store = server.store;
-		// 10001: is the phone registered
-		server.on("10001", r -> Reply.ok("查询成功", json("status",
-				store.find("users", "account", r.in("account")) == null ? "0" : "1")));
+		// 10001: is the phone registered (the message is shown when a reset finds no account)
+		server.on("10001", r -> store.find("users", "account", r.in("account")) == null
+				? Reply.ok("该账号未注册", json("status", "0")) : Reply.ok("该账号已注册", json("status", "1")));
 		// 10002/1: register
 		server.on("10002/1", r -> {
 			if (r.in("account").isEmpty() || r.in("password").isEmpty()) {

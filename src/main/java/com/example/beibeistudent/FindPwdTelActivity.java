@@ -158,7 +158,7 @@ public class FindPwdTelActivity extends Activity {
 						SMSSDK.registerEventHandler(eh);
 					} else {
 						pd.dismiss();
-						Toast.makeText(FindPwdTelActivity.this, map.get("-1"), Toast.LENGTH_SHORT)
+						Toast.makeText(FindPwdTelActivity.this, map.get("0"), Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
