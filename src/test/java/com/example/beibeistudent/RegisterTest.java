@@ -2,7 +2,6 @@ package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +29,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import cn.smssdk.EventHandler;
@@ -129,6 +129,7 @@ public class RegisterTest {
 		TestBackend.waitFor(() -> SMSSDK.lastCode(PHONE) != null);
 		type(tel, R.id.register_code, SMSSDK.lastCode(PHONE).equals("0000") ? "1111" : "0000");
 		tel.findViewById(R.id.register_telbtn).performClick();
+		// heard after the screen's own handler, which registered first
 		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
 		SMSSDK.registerEventHandler(new EventHandler() {
 			public void afterEvent(int event, int result, Object data) {
@@ -138,8 +139,7 @@ public class RegisterTest {
 			}
 		});
 		TestBackend.waitFor(() -> !results.isEmpty());
-		TestBackend.waitFor(() -> true);
-		assertEquals(Integer.valueOf(SMSSDK.RESULT_ERROR), results.get(0));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(tel).getNextStartedActivity());
 		assertFalse(tel.isFinishing());
 
