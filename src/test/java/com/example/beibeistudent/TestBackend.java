@@ -8,10 +8,13 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 
@@ -65,5 +68,23 @@ public class TestBackend {
 			Thread.sleep(25);
 		}
 		fail("timed out waiting");
+	}
+
+	/** An order of this user waiting for payment (status 0): booked (10006), teacher 8001 applied and was taken (10036). */
+	public static String orderToPay(String account, String userid, String totalMoney) throws Exception {
+		String orderid = call("10006", "1", account, new JSONObject().put("userid", userid).put("grade", "高中三年级")
+				.put("subject", "数学").put("location", "人民路1号").put("predictStartTime", "2030-01-05 10:00")
+				.put("duration", "1").put("totalMoney", totalMoney).toString()).getJSONObject("data").getString("orderid");
+		backend.Orders.addApplicant(server.store, server.store.find("orders", "orderid", orderid),
+				server.store.find("teachers", "userid", "8001"));
+		call("10036", "1", account, new JSONObject().put("userid", userid).put("orderid", orderid).put("serviceid", "8001").toString());
+		return orderid;
+	}
+
+	/** The next screen the given one started (as getNextStartedActivity gives it), created and resumed. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
 	}
 }
