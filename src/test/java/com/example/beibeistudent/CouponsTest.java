@@ -1,0 +1,94 @@
+package com.example.beibeistudent;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+@RunWith(RobolectricTestRunner.class)
+public class CouponsTest {
+	private static final String ACCOUNT = "13800000011";
+	private String userid;
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		userid = TestBackend.loggedIn(ACCOUNT, "pw1234");
+	}
+
+	private static ListView list(AddCouponsActivity screen) {
+		return (ListView) screen.findViewById(R.id.coupons_listview);
+	}
+
+	private static int count(AddCouponsActivity screen) {
+		return list(screen).getAdapter() == null ? 0 : list(screen).getAdapter().getCount();
+	}
+
+	/** The first tap on 添加优惠码 shows the field, the next one sends the code. */
+	private static void redeem(AddCouponsActivity screen, String code) {
+		EditText edit = (EditText) screen.findViewById(R.id.coupons_edit);
+		if (edit.getVisibility() != View.VISIBLE) {
+			screen.findViewById(R.id.coupons_btn).performClick();
+		}
+		edit.setText(code);
+		screen.findViewById(R.id.coupons_btn).performClick();
+	}
+
+	@Test
+	public void aRedeemedCodeJoinsTheWalletsListOnce() throws Exception {
+		WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+		wallet.findViewById(R.id.wallet_coupons_layout).performClick();
+		AddCouponsActivity coupons = TestBackend.next(wallet);
+		redeem(coupons, "NEW10");
+		TestBackend.waitFor(() -> count(coupons) == 1);
+		View row = list(coupons).getAdapter().getView(0, null, list(coupons));
+		assertEquals("2036年12月31日  到期", ((TextView) row.findViewById(R.id.coupons_listitem_time)).getText().toString());
+
+		redeem(coupons, "NEW10");
+		TestBackend.waitFor(() -> "该优惠码已领取".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, count(coupons));
+		assertEquals(1, TestBackend.server.store.where("coupons", "userId", userid).size());
+	}
+
+	@Test
+	public void anEmptyCodeIsToldAndAnUnknownOneRefused() throws Exception {
+		AddCouponsActivity coupons = Robolectric.buildActivity(AddCouponsActivity.class).setup().get();
+		redeem(coupons, "");
+		assertEquals("请输入优惠码", ShadowToast.getTextOfLatestToast());
+		redeem(coupons, "NOSUCH");
+		TestBackend.waitFor(() -> "优惠码不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, TestBackend.server.store.where("coupons", "userId", userid).size());
+	}
+
+	@Test
+	public void payingWithACouponLowersTheAmountAndUsesIt() throws Exception {
+		TestBackend.call("10012", "1", ACCOUNT, new JSONObject().put("userid", userid).put("code", "WELCOME20").toString());
+		String orderid = TestBackend.orderToPay(ACCOUNT, userid, "100");
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("orderid", orderid)).setup().get();
+		TestBackend.waitFor(() -> detail.findViewById(R.id.orderdetail_gopay).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.orderdetail_gopay).performClick();
+		AddCouponsActivity coupons = TestBackend.next(detail);
+		TestBackend.waitFor(() -> count(coupons) == 1);
+		list(coupons).performItemClick(null, 0, 0);
+		TestBackend.waitFor(() -> coupons.isFinishing());
+
+		PayActivity pay = TestBackend.next(coupons);
+		TestBackend.waitFor(() -> "￥ 80".equals(((TextView) pay.findViewById(R.id.pay_way_totalmoney)).getText().toString()));
+		assertEquals("已使用20元优惠券", ((TextView) pay.findViewById(R.id.pay_way_coupons)).getText().toString());
+		JSONObject order = TestBackend.server.store.find("orders", "orderid", orderid);
+		assertEquals("80", order.optString("payMoney"));
+		assertEquals("1", TestBackend.server.store.find("coupons", "userId", userid).optString("status"));
+	}
+}
