@@ -617,6 +617,10 @@ public class MainActivity extends Activity implements IXListViewListener{
 								// replaces the old rows.
 								list.addAll(teaxherList);
 								adapter.notifyDataSetChanged();
+								// A later page that comes back empty means there are no more teachers.
+								if (pageStartRow > 0 && teaxherList.size() == 0) {
+									Toast.makeText(MainActivity.this, "没有更多的教师", Toast.LENGTH_SHORT).show();
+								}
 							}
 						});
 					}
@@ -662,11 +666,6 @@ public class MainActivity extends Activity implements IXListViewListener{
 				// 20. onRefresh puts it back to 0.
 				pageStartRow = pageStartRow + pageSize;
 				getAllTeacherInfo();
-				// The fetch started above runs on its own thread, so this size is the one stored
-				// by the last fetch that finished.
-				if (teaxherList.size() == 0) {
-					Toast.makeText(MainActivity.this, "没有更多的教师", Toast.LENGTH_SHORT).show();
-				}
 
 				MainActivity.this.onLoad();
 			}

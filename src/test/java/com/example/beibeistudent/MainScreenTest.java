@@ -1,0 +1,140 @@
+package com.example.beibeistudent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+
+import backend.Orders;
+import com.example.beibeistudent.view.XListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private String userid;
+	private ActivityController<MainActivity> screen;
+	private MainActivity main;
+	private XListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestBackend.start();
+		userid = TestBackend.loggedIn("13800000061", "pw1234");
+	}
+
+	private void open() {
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		list = (XListView) main.findViewById(R.id.lv_main);
+		later();
+	}
+
+	/** The list's 2 s delay before it loads or stops. */
+	private static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private int rows() {
+		return list.getAdapter().getCount() - 2;
+	}
+
+	private void loadMore() {
+		ListAdapter a = list.getAdapter();
+		a.getView(a.getCount() - 1, null, list).performClick();
+		later();
+	}
+
+	private void pullDown() {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		for (int y = 100; y <= 500; y += 100) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		later();
+	}
+
+	@Test
+	public void teachersPageInRefreshAndBannersOpenTheirPages() throws Exception {
+		open();
+		TestBackend.waitFor(() -> rows() == 10);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("王晓明", ((TextView) row.findViewById(R.id.main_listview_item_name)).getText().toString());
+		loadMore();
+		TestBackend.waitFor(() -> rows() == 12);
+		pullDown();
+		TestBackend.waitFor(() -> rows() == 10);
+
+		ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
+		TestBackend.waitFor(() -> dots.getChildCount() == 3);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View banner = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				banner = pager.getChildAt(i);
+			}
+		}
+		banner.performClick();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(FunctionActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(8, page.getIntExtra("flag", 0));
+		assertEquals("名校老师上门", page.getStringExtra("title"));
+		assertEquals(TestBackend.server.base() + "pages/banner2.html", page.getStringExtra("pictureUrl"));
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadMoreStopsWhenNoTeachersAreLeft() throws Exception {
+		open();
+		TestBackend.waitFor(() -> rows() == 10);
+		loadMore();
+		TestBackend.waitFor(() -> rows() == 12);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		loadMore();
+		TestBackend.waitFor(() -> "没有更多的教师".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, rows());
+	}
+
+	@Test
+	public void anOverdueOrderAsksToPayAndTheBadgeCountsUnreadMessages() throws Exception {
+		JSONObject order = TestBackend.server.store.insert("orders", "orderid", "P0061", "userid", userid, "status", "1");
+		Orders.setStatus(TestBackend.server.store, order, "3");
+		open();
+		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.onebtn_dialog_ensure).performClick();
+		Intent pay = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("P0061", pay.getStringExtra("orderid"));
+
+		View badge = main.findViewById(R.id.message_framelayout);
+		TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("1", ((TextView) main.findViewById(R.id.message_account)).getText().toString());
+		TestBackend.server.store.rows("messages").get(0).put("isRead", "1");
+		screen.pause().resume();
+		TestBackend.waitFor(() -> badge.getVisibility() == View.GONE);
+	}
+}
