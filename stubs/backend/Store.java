@@ -94,13 +94,13 @@ public class Store {
 		return String.valueOf(++lastId);
 	}
 
-	/** A file as GET /ZJJ/<path> serves it: one put here, else one shipped in files/. */
+	/** A file as GET /ZJJ/<path> serves it: one put here, else one shipped in files/; no folders. */
 	public synchronized byte[] file(String path) {
 		if (files.containsKey(path)) {
 			return files.get(path);
 		}
 		try {
-			return path.contains("..") ? null : resource("files/" + path);
+			return path.contains("..") || path.isEmpty() || path.endsWith("/") ? null : resource("files/" + path);
 		} catch (IOException e) {
 			return null;
 		}
