@@ -15,14 +15,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -68,11 +69,11 @@ public class MainScreenTest {
 
 	private void pullDown() {
 		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 100; y <= 500; y += 100) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
 		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
 		later();
 	}
 
@@ -80,8 +81,11 @@ public class MainScreenTest {
 	public void teachersPageInRefreshAndBannersOpenTheirPages() throws Exception {
 		open();
 		TestBackend.waitFor(() -> rows() == 10);
-		View row = list.getAdapter().getView(1, null, list);
+		TestBackend.waitFor(() -> list.getChildCount() > 1);
+		View row = list.getChildAt(1);
 		assertEquals("王晓明", ((TextView) row.findViewById(R.id.main_listview_item_name)).getText().toString());
+		ImageView head = (ImageView) row.findViewById(R.id.main_listview_item_head);
+		TestBackend.waitFor(() -> ((BitmapDrawable) head.getBackground()).getBitmap().getWidth() == 48);
 		loadMore();
 		TestBackend.waitFor(() -> rows() == 12);
 		pullDown();
