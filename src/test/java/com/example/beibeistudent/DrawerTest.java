@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -37,10 +38,11 @@ public class DrawerTest {
 		drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 	}
 
-	/** The side of the round head picture the drawer made and shows. */
+	/** The side of the round head picture the drawer made and shows in place of the layout's. */
 	private int headSide() throws Exception {
 		ImageView head = (ImageView) main.findViewById(R.id.userhead);
-		TestBackend.waitFor(() -> ((BitmapDrawable) head.getBackground()).getBitmap().isMutable());
+		Bitmap layouts = ((BitmapDrawable) main.getResources().getDrawable(R.drawable.headpicture, null)).getBitmap();
+		TestBackend.waitFor(() -> ((BitmapDrawable) head.getBackground()).getBitmap() != layouts);
 		return ((BitmapDrawable) head.getBackground()).getBitmap().getWidth();
 	}
 
