@@ -293,12 +293,12 @@ public class NewAddressActivity extends Activity{
 				pd.dismiss();
 				if (map.containsKey("0")) {
 					// The detail reply carries the display address in filed3, latitude in filed2
-					// and longitude in filed1. Restoring the coordinates lets a save that picks no
+					// and longitude in field1. Restoring the coordinates lets a save that picks no
 					// new place resend them.
 					addressTextView.setText(map.get("filed3"));
 					homenumEdit.setText(map.get("address"));
 					latitude1=map.get("filed2");
-					longitude1=map.get("filed1");
+					longitude1=map.get("field1");
 				} else {
 					// On failure, the text under key "-1" is shown as the message.
 					Toast.makeText(NewAddressActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
