@@ -28,19 +28,18 @@ final class Addresses {
 			}
 			return Reply.ok("保存成功", null);
 		});
-		// 10024: change an address; a field the request leaves out stays as it was
+		// 10024: change an address; written anew as 10023 writes it, so a field the request leaves
+		// out is emptied (the app resends the coordinates 10026 gave it for that reason)
 		server.on("10024", r -> {
 			JSONObject address = store.find("addresses", "id", r.in("id"));
 			if (address == null || !address.optString("userid").equals(r.in("userid"))) {
 				return Reply.fail("地址不存在");
 			}
-			if (r.input.has("location") && r.in("location").isEmpty()) {
+			if (r.in("location").isEmpty()) {
 				return Reply.fail("请选择地址");
 			}
 			for (int i = 0; i < FIELDS.length; i += 2) {
-				if (r.input.has(FIELDS[i])) {
-					Store.set(address, FIELDS[i + 1], r.in(FIELDS[i]));
-				}
+				Store.set(address, FIELDS[i + 1], r.in(FIELDS[i]));
 			}
 			return Reply.ok("保存成功", null);
 		});
