@@ -66,4 +66,17 @@ public class TestBackend {
 		}
 		fail("timed out waiting");
 	}
+
+	/** Opens the screen that the activity started last, with the intent it started it with. */
+	public static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
+		android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	public static void back(android.app.Activity to, android.app.Activity child) {
+		org.junit.Assert.assertTrue(child.isFinishing());
+		shadowOf(to).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
 }
