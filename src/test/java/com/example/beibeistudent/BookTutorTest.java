@@ -113,7 +113,7 @@ public class BookTutorTest {
 		assertEquals("女", text(match, R.id.tv_sex));
 
 		match.findViewById(R.id.ll_match_school).performClick();
-		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null); // not the progress dialog
 		AlertDialog schools = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(5, schools.getListView().getAdapter().getCount());
 		shadowOf(schools).clickOnItem(1);
