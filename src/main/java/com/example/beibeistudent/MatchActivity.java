@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class MatchActivity extends Activity {
 	// ChooseSubject和MyAdress都返回111, 所以各用自己的请求码
 	private static final int REQUEST_SUBJECT = 1, REQUEST_ADDRESS = 2, REQUEST_SEX = 3;
-	private static final int SUBJECT = 1, ADDRESS = 2, SEX = 3, SCHOOL = 4, START_TIME = 5, ADD_HOUR = 6,
+	protected static final int SUBJECT = 1, ADDRESS = 2, SEX = 3, SCHOOL = 4, START_TIME = 5, ADD_HOUR = 6,
 			DEL_HOUR = 7, ORDER = 8, BACK = 9;
 	protected TextView subjectTextView, locationTextView, sexTextView, schoolTextView, startTimeTextView,
 			hoursTextView, moneyTextView;

@@ -18,13 +18,13 @@ public class SpecifiedMatchActivity extends MatchActivity {
 		startTimeTextView = (TextView) findViewById(R.id.specified_starttime_tv);
 		hoursTextView = (TextView) findViewById(R.id.specified_time_tv);
 		moneyTextView = (TextView) findViewById(R.id.specified_money_tv);
-		click(R.id.specifiedmatch_back, 9);
-		click(R.id.specifiedmatch_subject_ll, 1);
-		click(R.id.specifiedmatch_location_ll, 2);
-		click(R.id.specifiedmatch_starttime_ll, 5);
-		click(R.id.specified_addtime_tv, 6);
-		click(R.id.specified_deltime_iv, 7);
-		click(R.id.specifiedmatch_order, 8);
+		click(R.id.specifiedmatch_back, BACK);
+		click(R.id.specifiedmatch_subject_ll, SUBJECT);
+		click(R.id.specifiedmatch_location_ll, ADDRESS);
+		click(R.id.specifiedmatch_starttime_ll, START_TIME);
+		click(R.id.specified_addtime_tv, ADD_HOUR);
+		click(R.id.specified_deltime_iv, DEL_HOUR);
+		click(R.id.specifiedmatch_order, ORDER);
 		sex = "";
 		school = "";
 	}
