@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static com.example.beibeistudent.TestBackend.back;
 import static com.example.beibeistudent.TestBackend.next;
 import static org.junit.Assert.assertEquals;
@@ -32,10 +33,6 @@ public class AddressBookTest {
 	public void setUp() throws Exception {
 		store = TestBackend.start().store;
 		TestBackend.loggedIn("13800000071", "pw1234");
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static View row(ListView list, int position) {

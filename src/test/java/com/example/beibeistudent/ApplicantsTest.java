@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,6 @@ import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicantsTest {
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void theUserTakesOneOfTheTeachersWhoAppliedAndTheOrderWaitsForPayment() throws Exception {

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
@@ -44,10 +44,6 @@ public class BalancePayTest {
 
 	private String order(String key) {
 		return TestBackend.server.store.find("orders", "orderid", orderid).optString(key);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Types into the dialog's pwd1 and taps 确定. */

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import cn.smssdk.SMSSDK;
 
@@ -30,10 +30,6 @@ public class FindPasswordTest {
 		TestBackend.start();
 		SMSSDK.unregisterAllEventHandler();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private FindPwdTelActivity askCode(String phone) {

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +13,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private static String text(SetUserInfomationActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theNameAndSexAreChangedAndStayChanged() throws Exception {
 		TestBackend.start();

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.EditText;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
@@ -61,10 +61,6 @@ public class RegisterTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		SMSSDK.unregisterAllEventHandler();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private RegisterTelActivity telScreen() {

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +28,6 @@ public class TeacherDetailTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		TestBackend.loggedIn("13800000063", "pw1234");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static TeacherDetailActivity detail(Intent intent) throws Exception {
