@@ -206,9 +206,17 @@ public final class Orders {
 		return Reply.ok("下单成功", json("orderid", orderid));
 	}
 
-	/** Changes an order's status and tells its user with a message whose content is the orderid. */
+	/**
+	 * Changes an order's status and tells its user with a message whose content is the orderid. The
+	 * lesson starts when the order goes in class (2) and ends when it leaves it: both times are recorded.
+	 */
 	public static void setStatus(Store store, JSONObject order, String status) {
 		synchronized (store) {
+			if ("2".equals(status)) {
+				Store.set(order, "startTime", Store.now());
+			} else if ("2".equals(order.optString("status"))) {
+				Store.set(order, "endTime", Store.now());
+			}
 			Store.set(order, "status", status);
 			String label = LABELS.containsKey(status) ? LABELS.get(status) : status;
 			store.insert("messages", "userId", order.optString("userid"), "orderId", order.optString("orderid"),

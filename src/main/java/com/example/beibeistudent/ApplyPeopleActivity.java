@@ -128,7 +128,6 @@ public class ApplyPeopleActivity extends Activity implements XListView.IXListVie
 						Element element = info.getOutputDataNode();
 						String response = element.getText();
 						list = parseJsonUtils.getAllApplyTeacher(response);
-						listItems.addAll(list);
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					}
@@ -194,6 +193,7 @@ public class ApplyPeopleActivity extends Activity implements XListView.IXListVie
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				listItems.addAll(list);// 在主线程加入，列表布局时不会看到未通知的数据
 				adapter.notifyDataSetChanged();
 				break;
 			default:

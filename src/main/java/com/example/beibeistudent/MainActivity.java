@@ -305,16 +305,15 @@ public class MainActivity extends Activity implements IXListViewListener{
 			}
 			// 添加导航小红点
 			mainactivity_pointgroup.addView(imgPoint);
-			// The title is overwritten on each pass, so after the loop it shows the last banner's
-			// title.
-			newstitle.setText(titles.get(i));
 		}
 
 		DefaultImgPagerAdapter adapter = new DefaultImgPagerAdapter(limgList);
 		mainactivity_lviewPager.setAdapter(adapter);
 
-		mainactivity_lviewPager
-				.setOnPageChangeListener(new MyOnPageChangeListener());
+		MyOnPageChangeListener listener = new MyOnPageChangeListener();
+		mainactivity_lviewPager.setOnPageChangeListener(listener);
+		// The first banner gets its caption and its tap at once, as a page turn gives them.
+		listener.onPageSelected(0);
 
 		// Counting restarts at the first banner, which matches the red dot set above.
 		lcurrentItem = 0;
@@ -366,6 +365,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 			}
 
 			lcurrentItem = position;
+			newstitle.setText(newslist.get(position).get("title"));
 			// The click opens the banner at lcurrentItem, so that index must stay a valid index
 			// into newslist.
 			limgList.get(position).setOnClickListener(new OnClickListener() {

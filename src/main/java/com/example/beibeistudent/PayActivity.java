@@ -65,6 +65,7 @@ public class PayActivity extends Activity {
 	private AlertDialog dialog;// 余额支付时弹出的
 	private String password;// 支付密码
 	private Map<String, String> map, wxMap;
+	private Map<String, String> orderDetail;// 订单详情(10016)的应答，waitPay 从这里读
 	private IWXAPI msgApi;
 	private PayReq request;
 
@@ -107,9 +108,8 @@ public class PayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Only an order whose waitPay is "0" can be left with the back image; for any
-				// other value the tap does nothing, so the user stays until payment finishes. This
-				// reads map, so it must not fire before getOrderDetail has filled it.
-				if ("0".equals(map.get("waitPay")))
+				// other value the tap does nothing, so the user stays until payment finishes.
+				if ("0".equals(orderDetail.get("waitPay")))
 					finish();
 				// 更多课程不支付不可以退出此界面
 			}
@@ -215,10 +215,10 @@ public class PayActivity extends Activity {
 					jsonObject.put("orderId", orderid2);//在原订单号后追加随机后缀
 					jsonObject.put("type", "1");
 					jsonObject.put("body", orderid2);
-					// money is in yuan as text and is sent in whole fen. For example, "12.34" *
-					// 100 gives 1233.99…, which the int cast truncates to 1233. A null or
-					// non-numeric money throws here.
-					jsonObject.put("money", (int) (Double.valueOf(money) * 100) + "");
+					// money is in yuan as text and is sent in whole fen, rounded to the nearest:
+					// "19.99" * 100 gives 1998.99…, sent as 1999. A null or non-numeric money
+					// throws here.
+					jsonObject.put("money", (int) Math.round(Double.valueOf(money) * 100) + "");
 					String InputData = jsonObject.toString();
 					try {
 						String param = RequestData
@@ -289,11 +289,10 @@ public class PayActivity extends Activity {
 						String response = element.getText();
 						Map<String, String> map = parseJsonUtils
 								.getOrderDetail(response);
-						// The parsed result is kept in a local map and then given to the field.
-						// The same field is later overwritten by the password-check and
-						// balance-payment replies, so checks such as the waitPay one read
-						// whichever reply came last.
+						// The password-check and balance-payment replies later overwrite the
+						// map field; orderDetail keeps this reply for the waitPay checks.
 						PayActivity.this.map = map;
+						orderDetail = map;
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					}
@@ -570,10 +569,10 @@ public class PayActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// map is set only by the worker thread in getOrderDetail; a key press before that reply
-		// arrives reads a null map. Returning false for BACK lets the system ignore the key rather
-		// than close the screen.
-		if (!"0".equals(map.get("waitPay"))) {//有待支付金额时不能用返回键退出
+		// orderDetail is set only by the worker thread in getOrderDetail; a key press before that
+		// reply arrives reads a null map. Returning false for BACK lets the system ignore the key
+		// rather than close the screen.
+		if (!"0".equals(orderDetail.get("waitPay"))) {//有待支付金额时不能用返回键退出
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				return false;
 			} else {

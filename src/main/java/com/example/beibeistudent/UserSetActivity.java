@@ -266,11 +266,9 @@ public class UserSetActivity extends Activity {
 					// screen can reuse them.
 					editor.remove("userpwd");
 					editor.commit();
-					// The second setFlags replaces the first, so FLAG_ACTIVITY_CLEAR_TASK is not
-					// in the final flags.
 					Intent intent1 = new Intent(UserSetActivity.this,
 							LoginActivity.class).setFlags(
-							Intent.FLAG_ACTIVITY_CLEAR_TASK).setFlags(
+							Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(
 							Intent.FLAG_ACTIVITY_NEW_TASK
 									| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent1);

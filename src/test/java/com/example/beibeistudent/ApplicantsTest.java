@@ -12,7 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,11 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicantsTest {
 
+	private static Bitmap head(ListView list, int row) {
+		ImageView head = (ImageView) list.getChildAt(row).findViewById(R.id.main_listview_item_head);
+		return ((BitmapDrawable) head.getBackground()).getBitmap();
+	}
+
 	@Test
 	public void theUserTakesOneOfTheTeachersWhoAppliedAndTheOrderWaitsForPayment() throws Exception {
 		Store store = TestBackend.start().store;
@@ -30,6 +38,8 @@ public class ApplicantsTest {
 		JSONObject order = TestBackend.bookOrder("13800000083", userid, "2030-05-01 09:00", null);
 		JSONObject first = store.find("teachers", "userid", "8001");
 		JSONObject chosen = store.find("teachers", "userid", "8004");
+		// the host draws no pixels, so the chosen teacher's picture differs in size: 120 x 40, rounded to 40
+		store.putFile(chosen.getString("headPicture"), store.file("coupon/c1.png"));
 		Orders.addApplicant(store, order, first);
 		Orders.addApplicant(store, order, chosen);
 
@@ -44,6 +54,9 @@ public class ApplicantsTest {
 		ListView list = (ListView) applicants.findViewById(R.id.applypeople_listview);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		TestBackend.waitFor(() -> rows.getCount() == 2);
+		// each row shows its own teacher's head picture (48 wide; the chosen one's 40, the layout's 64)
+		TestBackend.waitFor(() -> list.getChildCount() > 2 && head(list, 1).getWidth() == 48
+				&& head(list, 2).getWidth() == 40);
 		assertEquals(chosen.getString("teacherName"), ((TextView) rows.getView(1, null, list)
 				.findViewById(R.id.main_listview_item_name)).getText().toString());
 		list.performItemClick(null, 2, 2);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import cn.smssdk.SMSSDK;
@@ -113,17 +114,23 @@ public class BalancePayTest {
 		enter(dialog, "654321");
 		TestBackend.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(dialog.isShowing());
+		assertTrue("Back still leaves an order that owes nothing more",
+				pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
 		enter(dialog, "123456");
 		TestBackend.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pay.isFinishing());
 		assertEquals("60", user().optString("balance"));
 		assertEquals("0", order("status"));
+		pay.findViewById(R.id.pay_way_back).performClick();
+		assertTrue(pay.isFinishing());
 
 		user().put("balance", "160");
-		payBy(pay, R.id.pay_way_balance);
+		pay = payBy(Robolectric.buildActivity(PayActivity.class,
+				new Intent().putExtra("orderid", orderid)).setup().get(), R.id.pay_way_balance);
 		enter(ShadowDialog.getLatestDialog(), "123456");
-		TestBackend.waitFor(() -> pay.isFinishing());
+		PayActivity paid = pay;
+		TestBackend.waitFor(() -> paid.isFinishing());
 		assertEquals(333, shadowOf(pay).getResultCode());
 		assertEquals("60", user().optString("balance"));
 		assertEquals("1", order("status"));

@@ -32,6 +32,8 @@ public class LogOutTest {
 		assertEquals("13500000001", TestBackend.prefs().getString("account", null));
 		Intent next = shadowOf(set).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		int task = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+		assertEquals("the main screen is cleared from the task", task, next.getFlags() & task);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals("13500000001",
 				((EditText) login.findViewById(R.id.activity_login_account)).getText().toString());

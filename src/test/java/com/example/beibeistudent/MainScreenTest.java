@@ -77,6 +77,18 @@ public class MainScreenTest {
 		later();
 	}
 
+	/** Taps the banner shown (a page with a tap listener); the screen it starts. */
+	private Intent tapBanner(ViewPager pager) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners()) {
+				pager.getChildAt(i).performClick();
+				return shadowOf(main).getNextStartedActivity();
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void teachersPageInRefreshAndBannersOpenTheirPages() throws Exception {
 		open();
@@ -94,16 +106,11 @@ public class MainScreenTest {
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
 		TestBackend.waitFor(() -> dots.getChildCount() == 3);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+		assertEquals("新学期辅导季", TestBackend.text(main, R.id.newstitle));
+		assertEquals("新学期辅导季", tapBanner(pager).getStringExtra("title"));
 		pager.setCurrentItem(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View banner = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).hasOnClickListeners()) {
-				banner = pager.getChildAt(i);
-			}
-		}
-		banner.performClick();
-		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals("名校老师上门", TestBackend.text(main, R.id.newstitle));
+		Intent page = tapBanner(pager);
 		assertEquals(FunctionActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(8, page.getIntExtra("flag", 0));
 		assertEquals("名校老师上门", page.getStringExtra("title"));

@@ -79,21 +79,22 @@ public class OrderDetailTest {
 		assertEquals("等待接单|取消订单|-|暂无接单|2个小时|订单未开始", shown(screen));
 
 		JSONObject booked = TestBackend.bookOrder(ME, userid, "2030-05-02 09:00", "8002");
-		booked.put("startTime", "2030-05-02 09:05:00").put("endTime", "2030-05-02 10:35:00");
 		String name = store.find("teachers", "userid", "8002").getString("teacherName");
 		String[][] statuses = { { "-2", "等待接单|取消订单|-|" + name + "|2个小时|订单未开始" },
 				{ "0", "等待付款|取消订单|去支付|" + name + "|2个小时|订单未开始" },
 				{ "1", "等待教师上课|取消订单|-|" + name + "|2个小时|订单未开始" },
-				{ "2", "正在上课中|-|-|" + name + "|2个小时|2030-05-02 09:05:00" },
-				{ "3", "超时未支付|-|去支付|" + name + "|1小时30分钟|2030-05-02 09:05:00" },
-				{ "4", "等待评价|评价|-|" + name + "|1小时30分钟|2030-05-02 09:05:00" },
-				{ "5", "已结束|-|-|" + name + "|1小时30分钟|2030-05-02 09:05:00" },
-				{ "6", "等待评价|评价|-|" + name + "|1小时30分钟|2030-05-02 09:05:00" },
-				{ "7", "已结束|-|-|" + name + "|1小时30分钟|2030-05-02 09:05:00" },
+				{ "2", "正在上课中|-|-|" + name + "|2个小时|START" },
+				{ "3", "超时未支付|-|去支付|" + name + "|0分钟|START" },
+				{ "4", "等待评价|评价|-|" + name + "|0分钟|START" },
+				{ "5", "已结束|-|-|" + name + "|0分钟|START" },
+				{ "6", "等待评价|评价|-|" + name + "|0分钟|START" },
+				{ "7", "已结束|-|-|" + name + "|0分钟|START" },
 				{ "8", "订单已取消|-|-|" + name + "|2个小时|订单未开始" } };
 		for (String[] status : statuses) {
 			Orders.setStatus(store, booked, status[0]);
-			assertEquals(status[1], shown(open(booked.getString("orderid"))));
+			// the service records the lesson's start (2) and end (leaving 2) itself
+			assertEquals(status[1].replace("START", booked.getString("startTime")),
+					shown(open(booked.getString("orderid"))));
 		}
 
 		cancelWith(screen, "时间有变");

@@ -32,7 +32,7 @@ public class ReviewTest {
 		Store store = TestBackend.start().store;
 		String userid = TestBackend.loggedIn("13800000084", "pw1234");
 		JSONObject order = TestBackend.bookOrder("13800000084", userid, "2030-05-01 09:00", "8003");
-		order.put("startTime", "2030-05-01 09:00:00").put("endTime", "2030-05-01 11:00:00");
+		Orders.setStatus(store, order, "2");
 		Orders.setStatus(store, order, "4");
 
 		OrderDetailActivity detail = OrderDetailTest.open(order.getString("orderid"));

@@ -29,9 +29,9 @@ public class ThirdPartyPayTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		String userid = TestBackend.loggedIn("13800000010", "pw1234");
-		orderid = TestBackend.orderToPay("13800000010", userid, "100");
+		orderid = TestBackend.orderToPay("13800000010", userid, "19.99");
 		pay = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("orderid", orderid)).setup().get();
-		TestBackend.waitFor(() -> "￥ 100".equals(((TextView) pay.findViewById(R.id.pay_way_totalmoney)).getText().toString()));
+		TestBackend.waitFor(() -> "￥ 19.99".equals(((TextView) pay.findViewById(R.id.pay_way_totalmoney)).getText().toString()));
 	}
 
 	@After
@@ -64,7 +64,7 @@ public class ThirdPartyPayTest {
 		TestBackend.waitFor(() -> pay.isFinishing());
 		List<JSONObject> prepays = TestBackend.server.store.where("prepays", "orderid", orderid);
 		assertEquals(1, prepays.size());
-		assertEquals("10000", prepays.get(0).optString("money"));
+		assertEquals("1999", prepays.get(0).optString("money"));
 		assertEquals(1, TestBackend.prefs().getInt("payflag", 0));
 		assertEquals("0", status());
 	}

@@ -31,11 +31,10 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 	private Map<String,String> map;
 	private ViewHolder holder;
 	private String url;
-	private Bitmap bm;
 	
 	/**
-	 * Runs on the thread that created the adapter, so the downloaded bitmap is applied there; it
-	 * reads the shared bm and holder fields as they stand when the message arrives.
+	 * Runs on the thread that created the adapter, so the downloaded bitmap is applied there, to
+	 * the image view of the row that asked for it (msg.obj).
 	 */
 	Handler mHandler = new Handler() {
 
@@ -43,10 +42,10 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				Bitmap bm = msg.getData().getParcelable("bm");
 				if (bm != null) {
-					// The bitmap is rounded by MyUtils before use; with several downloads in
-					// flight, it lands on whichever row holder was bound last.
-					holder.headImage.setBackgroundDrawable(new BitmapDrawable(MyUtils.toRoundBitmap(context,bm)));
+					// The bitmap is rounded by MyUtils before use.
+					((ImageView) msg.obj).setBackgroundDrawable(new BitmapDrawable(MyUtils.toRoundBitmap(context,bm)));
 				}
 				break;
 			}
@@ -103,7 +102,7 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 		holder.schoolTextView.setText(map.get("phone"));
 		holder.contenText.setText(map.get("startTime"));
 		// Starts a fresh download thread on every bind, including rebinds of recycled rows.
-		getHeadPicture(map.get("content"));
+		getHeadPicture(map.get("content"), holder.headImage);
 	
 		return convertView;
 	}
@@ -117,12 +116,14 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 	 * Fetches url + picture on a new thread and posts what=1 whether or not the fetch returned
 	 * null; the handler skips a null bm.
 	 */
-	private void getHeadPicture(final String picture) {
+	private void getHeadPicture(final String picture, final ImageView headImage) {
 		new Thread(new Runnable() {
 			public void run() {
-				 bm = MyUtils.getInternetPicture(url + picture);
+				Bitmap bm = MyUtils.getInternetPicture(url + picture);
 				Message msg = new Message();
 				msg.what = 1;
+				msg.obj = headImage;
+				msg.getData().putParcelable("bm", bm);
 				mHandler.sendMessage(msg);
 			}
 		}).start();
