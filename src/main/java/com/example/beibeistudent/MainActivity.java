@@ -265,10 +265,8 @@ public class MainActivity extends Activity implements IXListViewListener{
 		// 初始化小圆点
 
 		List<String> urls = new ArrayList<String>();
-		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < newslist.size(); i++) {
 			urls.add(url + newslist.get(i).get("listPictureUrl"));
-			titles.add(newslist.get(i).get("title"));
 		}
 		int i = 0;
 		for (int max = urls.size(); i < max; i++) {
