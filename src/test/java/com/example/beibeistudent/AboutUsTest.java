@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class AboutUsTest {
 			assertEquals(i + 1, intent.getIntExtra("flag", 0));
 			FunctionActivity page = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
 			WebView web = (WebView) page.findViewById(R.id.activity_function_web);
-			assertEquals(titles[i], ((TextView) page.findViewById(R.id.activity_function_title)).getText().toString());
+			assertEquals(titles[i], text(page, R.id.activity_function_title));
 			assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
 			assertEquals(i == 6 ? View.VISIBLE : View.GONE, page.findViewById(R.id.activity_function_weixin).getVisibility());
 			assertEquals(i == 6 ? View.GONE : View.VISIBLE, web.getVisibility());

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static com.example.beibeistudent.TestBackend.text;
 import static com.example.beibeistudent.TestBackend.back;
 import static com.example.beibeistudent.TestBackend.next;
@@ -41,7 +42,7 @@ public class AddressBookTest {
 
 	/** Searches the keyword on the place search screen; the places it lists. */
 	private static ListView search(PoiKeywordSearchActivity poi, String keyword) throws Exception {
-		((EditText) poi.findViewById(R.id.poikeyWord)).setText(keyword);
+		type(poi, R.id.poikeyWord, keyword);
 		poi.findViewById(R.id.btn_search).performClick();
 		TestBackend.waitFor(() -> poi.findViewById(R.id.poi_ProgressBar).getVisibility() == View.GONE);
 		return (ListView) poi.findViewById(R.id.poi_result_listview);
@@ -69,7 +70,7 @@ public class AddressBookTest {
 		places.performItemClick(row(places, 0), 0, 0);
 		back(add, poi);
 		assertEquals("北京市北京市朝阳区阳光花园小区", text(add, R.id.newaddress_address));
-		((EditText) add.findViewById(R.id.newaddress_homenumaddress)).setText("3号楼201");
+		type(add, R.id.newaddress_homenumaddress, "3号楼201");
 		add.findViewById(R.id.newaddress_save).performClick();
 		TestBackend.waitFor(() -> add.isFinishing());
 		back(book, add);
@@ -107,7 +108,7 @@ public class AddressBookTest {
 	@Test
 	public void noPlacePickedIsNotSavedAndAnUnknownKeywordIsSaid() throws Exception {
 		NewAddressActivity add = Robolectric.buildActivity(NewAddressActivity.class).setup().get();
-		((EditText) add.findViewById(R.id.newaddress_homenumaddress)).setText("3号楼201");
+		type(add, R.id.newaddress_homenumaddress, "3号楼201");
 		add.findViewById(R.id.newaddress_save).performClick();
 		assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());

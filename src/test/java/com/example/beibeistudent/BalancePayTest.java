@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +79,7 @@ public class BalancePayTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.onebtn_dialog_ensure).performClick();
 		SetPayActivity set = TestBackend.next(pay);
 		set.findViewById(R.id.activity_setpaypassword_sendsms).performClick();
-		((EditText) set.findViewById(R.id.activity_setpaypassword_code)).setText(SMSSDK.lastCode(ACCOUNT));
+		type(set, R.id.activity_setpaypassword_code, SMSSDK.lastCode(ACCOUNT));
 		set.findViewById(R.id.activity_setpaypassword_next).performClick();
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pwd1) != null);
 		enter(ShadowDialog.getLatestDialog(), "123456");

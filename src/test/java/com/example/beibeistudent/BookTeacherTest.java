@@ -1,6 +1,6 @@
 package com.example.beibeistudent;
 
-import static com.example.beibeistudent.BookTutorTest.text;
+import static com.example.beibeistudent.TestBackend.text;
 import static com.example.beibeistudent.TestBackend.back;
 import static com.example.beibeistudent.TestBackend.next;
 import static org.junit.Assert.assertEquals;

@@ -2,6 +2,7 @@ package com.example.beibeistudent;
 
 import static com.example.beibeistudent.TestBackend.back;
 import static com.example.beibeistudent.TestBackend.next;
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +28,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.beibeistudent.util.parseJsonUtils;
 
@@ -47,10 +47,6 @@ public class BookTutorTest {
 		TestBackend.call("10023", "1", account, new JSONObject().put("userid", userid).put("location", "上海市上海市浦东新区滨江花园")
 				.put("address", "2号楼301").put("latitude1", "31.2304").put("longitude1", "121.506").toString());
 		return userid;
-	}
-
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Chooses on the subject screen the row opens: the level, grade and subject buttons. */

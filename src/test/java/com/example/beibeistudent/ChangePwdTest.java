@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,8 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.beibeistudent.util.MD5Builder;
 
@@ -28,9 +27,9 @@ public class ChangePwdTest {
 	}
 
 	private void type(String old, String new1, String new2) {
-		((EditText) screen.findViewById(R.id.user_set_changepwd_old)).setText(old);
-		((EditText) screen.findViewById(R.id.user_set_changepwd_1)).setText(new1);
-		((EditText) screen.findViewById(R.id.user_set_changepwd_2)).setText(new2);
+		TestBackend.type(screen, R.id.user_set_changepwd_old, old);
+		TestBackend.type(screen, R.id.user_set_changepwd_1, new1);
+		TestBackend.type(screen, R.id.user_set_changepwd_2, new2);
 		screen.findViewById(R.id.user_set_changepwd_ensure).performClick();
 	}
 
@@ -41,7 +40,7 @@ public class ChangePwdTest {
 
 	@Test
 	public void changesThePasswordOnTheServer() throws Exception {
-		assertEquals("13800000001", ((TextView) screen.findViewById(R.id.user_set_changepwd_tel)).getText().toString());
+		assertEquals("13800000001", text(screen, R.id.user_set_changepwd_tel));
 		type("old123", "new456", "new456");
 		TestBackend.waitFor(() -> screen.isFinishing());
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
@@ -53,8 +52,8 @@ public class ChangePwdTest {
 	public void differentNewPasswordsAreNotSentAndAWrongOldOneIsRefused() throws Exception {
 		type("old123", "new456", "new789");
 		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
-		assertEquals("", ((EditText) screen.findViewById(R.id.user_set_changepwd_1)).getText().toString());
-		assertEquals("", ((EditText) screen.findViewById(R.id.user_set_changepwd_2)).getText().toString());
+		assertEquals("", text(screen, R.id.user_set_changepwd_1));
+		assertEquals("", text(screen, R.id.user_set_changepwd_2));
 		assertEquals("0", login("old123"));
 
 		type("wrong", "new456", "new456");

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 
 import org.json.JSONObject;
@@ -85,8 +86,8 @@ public class CouponsTest {
 		TestBackend.waitFor(() -> coupons.isFinishing());
 
 		PayActivity pay = TestBackend.next(coupons);
-		TestBackend.waitFor(() -> "￥ 80".equals(((TextView) pay.findViewById(R.id.pay_way_totalmoney)).getText().toString()));
-		assertEquals("已使用20元优惠券", ((TextView) pay.findViewById(R.id.pay_way_coupons)).getText().toString());
+		TestBackend.waitFor(() -> "￥ 80".equals(text(pay, R.id.pay_way_totalmoney)));
+		assertEquals("已使用20元优惠券", text(pay, R.id.pay_way_coupons));
 		JSONObject order = TestBackend.server.store.find("orders", "orderid", orderid);
 		assertEquals("80", order.optString("payMoney"));
 		assertEquals("1", TestBackend.server.store.find("coupons", "userId", userid).optString("status"));

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -58,7 +58,7 @@ public class DrawerTest {
 	@Test
 	public void theHeadButtonOpensTheDrawerAndEachRowOpensItsScreen() throws Exception {
 		open();
-		assertEquals("13800000064", ((TextView) main.findViewById(R.id.usertel)).getText().toString());
+		assertEquals("13800000064", text(main, R.id.usertel));
 		assertEquals(BitmapFactory.decodeResource(main.getResources(), R.drawable.headpicture).getWidth(), headSide());
 		int[] rows = { R.id.ll_leftmenu_headlayout, R.id.ll_leftmenu_wallet, R.id.ll_leftmenu_historybill,
 				R.id.ll_leftmenu_timetable, R.id.ll_leftmenu_main, R.id.ll_leftmenu_aboutus };

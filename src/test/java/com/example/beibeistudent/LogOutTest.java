@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +36,6 @@ public class LogOutTest {
 		assertEquals("the main screen is cleared from the task", task, next.getFlags() & task);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals("13500000001",
-				((EditText) login.findViewById(R.id.activity_login_account)).getText().toString());
+				text(login, R.id.activity_login_account));
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.example.beibeistudent.util.MD5Builder;
 
@@ -35,8 +35,8 @@ public class LoginActivityTest {
 	}
 
 	private void login(String account, String password) {
-		((EditText) screen.findViewById(R.id.activity_login_account)).setText(account);
-		((EditText) screen.findViewById(R.id.activity_login_pwd)).setText(password);
+		type(screen, R.id.activity_login_account, account);
+		type(screen, R.id.activity_login_pwd, password);
 		screen.findViewById(R.id.activity_login_login).performClick();
 	}
 

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,7 +144,7 @@ public class MainScreenTest {
 
 		View badge = main.findViewById(R.id.message_framelayout);
 		TestBackend.waitFor(() -> badge.getVisibility() == View.VISIBLE);
-		assertEquals("1", ((TextView) main.findViewById(R.id.message_account)).getText().toString());
+		assertEquals("1", text(main, R.id.message_account));
 		TestBackend.server.store.rows("messages").get(0).put("isRead", "1");
 		screen.pause().resume();
 		TestBackend.waitFor(() -> badge.getVisibility() == View.GONE);

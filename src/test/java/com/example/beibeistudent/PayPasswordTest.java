@@ -1,5 +1,7 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.text;
+import static com.example.beibeistudent.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
@@ -39,10 +40,10 @@ public class PayPasswordTest {
 		Intent next = shadowOf(all).getNextStartedActivityForResult().intent;
 		pay = Robolectric.buildActivity(SetPayActivity.class, next).setup().get();
 		assertEquals("13500000003",
-				((TextView) pay.findViewById(R.id.activity_setpaypassword_account)).getText().toString());
+				text(pay, R.id.activity_setpaypassword_account));
 		pay.findViewById(R.id.activity_setpaypassword_sendsms).performClick();
 		TestBackend.waitFor(() -> SMSSDK.lastCode("13500000003") != null);
-		((EditText) pay.findViewById(R.id.activity_setpaypassword_code)).setText(SMSSDK.lastCode("13500000003"));
+		type(pay, R.id.activity_setpaypassword_code, SMSSDK.lastCode("13500000003"));
 		pay.findViewById(R.id.activity_setpaypassword_next).performClick();
 		TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.pwd1) != null);
 	}

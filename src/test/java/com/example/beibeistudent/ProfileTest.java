@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -36,7 +36,7 @@ public class ProfileTest {
 		sex.findViewById(R.id.updatesex_item1).performClick();
 		shadowOf(info).receiveResult(forSex.intent, shadowOf(sex).getResultCode(), shadowOf(sex).getResultIntent());
 		assertEquals("男", text(info, R.id.user_infomation_sextext));
-		((EditText) info.findViewById(R.id.user_infomation_usernametext)).setText("小明");
+		type(info, R.id.user_infomation_usernametext, "小明");
 		info.findViewById(R.id.user_infomation_save).performClick();
 		TestBackend.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -42,7 +42,7 @@ public class ReviewTest {
 		MyComment review = Robolectric.buildActivity(MyComment.class, toReview.intent).setup().get();
 		((RatingBar) review.findViewById(R.id.MyLargeRatingBar)).setRating(4);
 		assertEquals("评分:4.0", text(review, R.id.mycomment_grade));
-		((EditText) review.findViewById(R.id.mycomment_content)).setText("讲得很清楚");
+		type(review, R.id.mycomment_content, "讲得很清楚");
 		review.findViewById(R.id.mycomment_comimt).performClick();
 		TestBackend.waitFor(() -> review.isFinishing());
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());

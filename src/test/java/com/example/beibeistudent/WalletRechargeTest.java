@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -38,7 +38,7 @@ public class WalletRechargeTest {
 
 		wallet.findViewById(R.id.wallet_charge_layout).performClick();
 		ChargeActivity charge = TestBackend.next(wallet);
-		((EditText) charge.findViewById(R.id.user_balance_chargeMoney)).setText("20");
+		type(charge, R.id.user_balance_chargeMoney, "20");
 		charge.findViewById(R.id.user_balance_chargealipay).performClick();
 		charge.findViewById(R.id.user_balance_chargeBtn).performClick();
 		TestBackend.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -1,5 +1,6 @@
 package com.example.beibeistudent;
 
+import static com.example.beibeistudent.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,13 +48,13 @@ public class WithdrawTest {
 	}
 
 	private static void add(AlipayAccountActivity screen, String name, String account) {
-		((EditText) screen.findViewById(R.id.activity_alipayaccount_nameEdit)).setText(name);
-		((EditText) screen.findViewById(R.id.activity_alipayaccount_accountEdit)).setText(account);
+		type(screen, R.id.activity_alipayaccount_nameEdit, name);
+		type(screen, R.id.activity_alipayaccount_accountEdit, account);
 		screen.findViewById(R.id.activity_alipayaccount_addBtn).performClick();
 	}
 
 	private static void withdraw(TiXianActivity screen, String money) {
-		((EditText) screen.findViewById(R.id.activity_tixian_moneyEdit)).setText(money);
+		type(screen, R.id.activity_tixian_moneyEdit, money);
 		screen.findViewById(R.id.activity_tixian_commit).performClick();
 	}
 
