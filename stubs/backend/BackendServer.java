@@ -5,9 +5,7 @@
 // files (pictures, the version record). Its state lives in the Store, seeded from seed.json.
 package backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -73,7 +71,7 @@ public class BackendServer {
 		try {
 			String path = exchange.getRequestURI().getPath();
 			if ("POST".equals(exchange.getRequestMethod()) && SERVICE.equals(path)) {
-				answer = call(new String(readAll(exchange.getRequestBody()), "UTF-8")).getBytes("UTF-8");
+				answer = call(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")).getBytes("UTF-8");
 			} else {
 				answer = store.file(path.substring("/ZJJ/".length()));
 				if (answer == null) {
@@ -108,16 +106,5 @@ public class BackendServer {
 		reply.ResultMsg = "";
 		reply.setOutputData("<![CDATA[" + json.replace("]]>", "]]]]><![CDATA[>") + "]]>");
 		return ZipCompress.zipCompressBase64Encoding(reply.getResponseXml());
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream all = new ByteArrayOutputStream();
-		byte[] buff = new byte[4096];
-		int len;
-		while ((len = in.read(buff)) != -1) {
-			all.write(buff, 0, len);
-		}
-		in.close();
-		return all.toByteArray();
 	}
 }

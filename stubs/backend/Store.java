@@ -134,11 +134,12 @@ public class Store {
 	}
 
 	private static byte[] resource(String name) throws IOException {
-		InputStream in = Store.class.getResourceAsStream("/backend/" + name);
-		if (in == null) {
-			throw new IOException("no " + name);
+		try (InputStream in = Store.class.getResourceAsStream("/backend/" + name)) {
+			if (in == null) {
+				throw new IOException("no " + name);
+			}
+			return in.readAllBytes();
 		}
-		return BackendServer.readAll(in);
 	}
 
 	static void set(JSONObject row, String field, String value) {

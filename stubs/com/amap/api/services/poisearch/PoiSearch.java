@@ -3,7 +3,6 @@
 // main thread with code 1000 on success, as the service does.
 package com.amap.api.services.poisearch;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -78,7 +77,7 @@ public class PoiSearch {
 	}
 
 	private static ArrayList<PoiItem> search(String keyword, String city) throws IOException, JSONException {
-		JSONArray places = new JSONArray(read(PoiSearch.class.getResourceAsStream("places.json")));
+		JSONArray places = new JSONArray(placeList());
 		ArrayList<PoiItem> found = new ArrayList<PoiItem>();
 		for (int i = 0; i < places.length(); i++) {
 			JSONObject p = places.getJSONObject(i);
@@ -92,17 +91,12 @@ public class PoiSearch {
 		return found;
 	}
 
-	private static String read(InputStream in) throws IOException {
-		if (in == null) {
-			throw new IOException("no place list");
+	private static String placeList() throws IOException {
+		try (InputStream in = PoiSearch.class.getResourceAsStream("places.json")) {
+			if (in == null) {
+				throw new IOException("no place list");
+			}
+			return new String(in.readAllBytes(), "UTF-8");
 		}
-		ByteArrayOutputStream all = new ByteArrayOutputStream();
-		byte[] buff = new byte[4096];
-		int len;
-		while ((len = in.read(buff)) != -1) {
-			all.write(buff, 0, len);
-		}
-		in.close();
-		return all.toString("UTF-8");
 	}
 }
