@@ -22,25 +22,20 @@ final class Addresses {
 			if (r.in("location").isEmpty()) {
 				return Reply.fail("请选择地址");
 			}
-			JSONObject address = store.insert("addresses", "userid", r.in("userid"));
-			for (int i = 0; i < FIELDS.length; i += 2) {
-				Store.set(address, FIELDS[i + 1], r.in(FIELDS[i]));
-			}
+			write(store.insert("addresses", "userid", r.in("userid")), r);
 			return Reply.ok("保存成功", null);
 		});
 		// 10024: change an address; written anew as 10023 writes it, so a field the request leaves
 		// out is emptied (the app resends the coordinates 10026 gave it for that reason)
 		server.on("10024", r -> {
-			JSONObject address = store.find("addresses", "id", r.in("id"));
-			if (address == null || !address.optString("userid").equals(r.in("userid"))) {
+			JSONObject address = address(store, r);
+			if (address == null) {
 				return Reply.fail("地址不存在");
 			}
 			if (r.in("location").isEmpty()) {
 				return Reply.fail("请选择地址");
 			}
-			for (int i = 0; i < FIELDS.length; i += 2) {
-				Store.set(address, FIELDS[i + 1], r.in(FIELDS[i]));
-			}
+			write(address, r);
 			return Reply.ok("保存成功", null);
 		});
 		// 10025: the user's addresses
@@ -48,11 +43,8 @@ final class Addresses {
 				new JSONArray(store.where("addresses", "userid", r.in("userid")))));
 		// 10026: one address
 		server.on("10026", r -> {
-			JSONObject address = store.find("addresses", "id", r.in("id"));
-			if (address == null || !address.optString("userid").equals(r.in("userid"))) {
-				return Reply.fail("地址不存在");
-			}
-			return Reply.ok("查询成功", address);
+			JSONObject address = address(store, r);
+			return address == null ? Reply.fail("地址不存在") : Reply.ok("查询成功", address);
 		});
 		// 10027: delete an address; its input holds the id alone, the account is the envelope's
 		server.on("10027", r -> {
@@ -64,6 +56,19 @@ final class Addresses {
 			store.rows("addresses").remove(address);
 			return Reply.ok("删除成功", null);
 		});
+	}
+
+	/** The address named by the input's id if it is the input user's, or null. */
+	private static JSONObject address(Store store, Request r) {
+		JSONObject address = store.find("addresses", "id", r.in("id"));
+		return address == null || !address.optString("userid").equals(r.in("userid")) ? null : address;
+	}
+
+	/** The request's fields, under the row's names. */
+	private static void write(JSONObject address, Request r) {
+		for (int i = 0; i < FIELDS.length; i += 2) {
+			Store.set(address, FIELDS[i + 1], r.in(FIELDS[i]));
+		}
 	}
 
 	private Addresses() {

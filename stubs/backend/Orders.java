@@ -118,9 +118,7 @@ public final class Orders {
 			if (teacher == null) {
 				return Reply.fail("该老师没有接这个订单");
 			}
-			Store.set(order, "teacherid", teacher.optString("userid"));
-			Store.set(order, "teacherName", teacher.optString("teacherName"));
-			Store.set(order, "university", teacher.optString("university"));
+			assign(order, teacher);
 			setStatus(store, order, "0");
 			return Reply.ok("已选择该老师，请付款", null);
 		});
@@ -198,9 +196,7 @@ public final class Orders {
 		}
 		JSONObject teacher = r.in("teacherid").isEmpty() ? null : store.find("teachers", "userid", r.in("teacherid"));
 		if (teacher != null) {
-			Store.set(order, "teacherid", teacher.optString("userid"));
-			Store.set(order, "teacherName", teacher.optString("teacherName"));
-			Store.set(order, "university", teacher.optString("university"));
+			assign(order, teacher);
 			Store.set(order, "status", "-2");
 		}
 		return Reply.ok("下单成功", json("orderid", orderid));
@@ -223,6 +219,13 @@ public final class Orders {
 					"title", "订单状态变更：" + label, "content", order.optString("orderid"), "type", "1",
 					"isRead", "0", "createTime", Store.now(), "creator", "系统");
 		}
+	}
+
+	/** The order goes to the teacher. */
+	private static void assign(JSONObject order, JSONObject teacher) {
+		Store.set(order, "teacherid", teacher.optString("userid"));
+		Store.set(order, "teacherName", teacher.optString("teacherName"));
+		Store.set(order, "university", teacher.optString("university"));
 	}
 
 	/** A teacher applies to an order (done in the teachers' program); the applicant row. */
