@@ -111,13 +111,7 @@ public class UpdateManager {
 			description = version.optString("description");
 			apkUrl = base() + version.getString("url");
 			mHandler.sendEmptyMessage(serverCode > getVersionCode() ? HAS_UPDATE : NO_UPDATE);
-		} catch (IOException e) {
-			e.printStackTrace();
-			mHandler.sendEmptyMessage(CHECK_FAILED);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			mHandler.sendEmptyMessage(CHECK_FAILED);
-		} catch (NumberFormatException e) {
+		} catch (IOException | JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(CHECK_FAILED);
 		}
