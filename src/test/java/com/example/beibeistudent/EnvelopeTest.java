@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.text.TextUtils;
 
+import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.data.Data;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
@@ -50,6 +51,16 @@ public class EnvelopeTest {
 				new JSONObject().put("account", "13800000003").put("password", "x").toString());
 		assertEquals(name, login.getJSONObject("data").getString("userName"));
 		assertEquals("登录成功", login.getJSONObject("result").getString("msg"));
+	}
+
+	@Test
+	public void baseInfoWithMarkupCharactersComesBackReadable() throws Exception {
+		// the request carries the user name "李&四 <1>" escaped, as well-formed XML does
+		String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml("test", "10001", "1",
+				"李&amp;四 &lt;1&gt;", "{\"account\":13800000005}"));
+		MsgUnit reply = new MsgUnit(result);
+		assertEquals("李&四 <1>", reply.UserName);
+		assertEquals("0", new JSONObject(reply.getOutputDataNode().getText()).getJSONObject("result").getString("flag"));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
+import org.jdom2.output.XMLOutputter;
 
 public class MsgUnit {
 	/**
@@ -99,8 +100,8 @@ public class MsgUnit {
 		// Wraps the fragment in one root so several sibling elements parse as one document.
 		Document dom = JDomUtil.buildFromXMLString("<XML>" + xmlString
 				+ "</XML>");
-		// Ignored when the document has no InputData node.
-		if (InputDataNode != null) {
+		// Ignored when the document has no InputData node or the fragment is not well-formed.
+		if (InputDataNode != null && dom != null) {
 			Element root = dom.getRootElement();
 			InputDataNode.addContent(root.cloneContent());
 		}
@@ -191,15 +192,21 @@ public class MsgUnit {
 				lock.unlock();
 			}
 		}
-		// Eight %s slots, filled in this order; a null field is printed as "null".
-		String retXml = String.format(xmlDataOutputParams, TransType,
-				TransCode, SubTransCode, UserName, Password, ResultCode,
-				ResultMsg, OutputDataNodeXml);
+		// Eight %s slots, filled in this order; a null field is printed as "null". The BaseInfo
+		// fields are escaped as element text, OutputData is pasted as given.
+		String retXml = String.format(xmlDataOutputParams, escape(TransType),
+				escape(TransCode), escape(SubTransCode), escape(UserName),
+				escape(Password), escape(ResultCode), escape(ResultMsg),
+				OutputDataNodeXml);
 		return retXml;
 	}
 
 	public String getResponseXml() {
 		return getXmlResponse();
+	}
+
+	private static String escape(String text) {
+		return text == null ? null : new XMLOutputter().escapeElementEntities(text);
 	}
 
 	private void FillTag(Element el, String TagName, String data) {
