@@ -33,17 +33,9 @@ public class MyApplication extends Application {
 		PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY",
 				"YOUR_WEIBO_APP_SECRET");
 		PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
-	}
-
-	public class ExampleApplication extends Application {
-		@Override
-		public void onCreate() {
-
-			super.onCreate();
-			// 极光推送
-			JPushInterface.setDebugMode(true); // 设置开启日志,发布时请关闭日志
-			JPushInterface.init(this); // 初始化 JPush
-		}
+		// 极光推送
+		JPushInterface.setDebugMode(true); // 设置开启日志,发布时请关闭日志
+		JPushInterface.init(this); // 初始化 JPush
 	}
 
 	private void initimagelodaer() {

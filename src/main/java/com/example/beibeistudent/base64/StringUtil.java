@@ -93,7 +93,7 @@ public class StringUtil {
 		try {
 			time = formatDate.parse(strDate);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return time;
 	}
@@ -329,7 +329,7 @@ public class StringUtil {
 	}
 
 	public static long getMinutes(String start, String end) {
-		// Either string failing to parse yields null, and the subtraction then throws.
+		// Either string failing to parse throws IllegalArgumentException.
 		Date startDate = StringToDate(start, LONG_DATE_FMT);
 		Date endDate = StringToDate(end, LONG_DATE_FMT);
 		// Whole minutes, truncated toward zero.
@@ -427,7 +427,7 @@ public class StringUtil {
 	public static String getHqlBySex(String sex) {
 		String hql = "";
 		// "0" or an empty value means no filter.
-		if (!StringUtil.equals("0", sex)) {
+		if (!StringUtil.equals("0", sex) && !isNullOrEmpty(sex)) {
 			hql = "and ud.sex = '" + escapeHql(sex) + "'";
 		}
 		return hql;
@@ -435,8 +435,8 @@ public class StringUtil {
 
 	public static String getHqlByAge(String age) {
 		String hql = "";
-		// The outer test excludes "1", so the first inner branch is never taken.
-		if (!StringUtil.equals("1", age)) {
+		// "0" means no filter.
+		if (!StringUtil.equals("0", age)) {
 			if (StringUtil.equals("1", age)) {
 				hql = "and  (ud.age between '0' and '20')";
 			} else if (StringUtil.equals("2", age)) {

@@ -32,8 +32,8 @@ public class ToastUtil {
 	};
 
 	/**
-	 * Every call posts a hide after 1000 ms, so the toast is cancelled and cleared after about a
-	 * second instead of lasting for LENGTH_SHORT.
+	 * Every call moves the hide to 1000 ms after it, so the toast is cancelled and cleared about a
+	 * second after the last message instead of lasting for LENGTH_SHORT.
 	 */
 	public static void showShortToast(Context ctx, String msg) {
 		TextView view = new TextView(ctx);
@@ -43,7 +43,7 @@ public class ToastUtil {
 		view.setPadding(10, 10, 10, 10);
 
 		if (mToast != null) {
-			mHandler.postDelayed(hideToastRunnable, 0);
+			mToast.setView(view);
 		} else {
 			mToast = new Toast(ctx);
 			mToast.setDuration(Toast.LENGTH_SHORT);
@@ -51,6 +51,7 @@ public class ToastUtil {
 			mToast.setGravity(Gravity.BOTTOM, 0, 150);
 			mToast.setView(view);
 		}
+		mHandler.removeCallbacks(hideToastRunnable);
 		mHandler.postDelayed(hideToastRunnable, 1000);
 		mToast.show();
 	}

@@ -41,6 +41,9 @@ public class ZipCompress {
 	public static String zipCompressBase64Encoding(String xml)
 			throws IOException {
 		byte[] bytes = zipCompress(xml);
+		// Null or empty input gives null, as zipDecompressBase64Decoding does.
+		if (bytes == null)
+			return null;
 		String s = Base64.encodeBase64String(bytes);
 
 		// 去掉固定的gzip头部前缀，解压时再补回
@@ -54,8 +57,12 @@ public class ZipCompress {
 		byte[] buff = new byte[1024];
 		int readlen = 0;
 
-		while ((readlen = fs.read(buff, 0, buff.length)) != -1) {
-			baos.write(buff, 0, readlen);
+		try {
+			while ((readlen = fs.read(buff, 0, buff.length)) != -1) {
+				baos.write(buff, 0, readlen);
+			}
+		} finally {
+			fs.close();
 		}
 
 		String s1 = baos.toString("UTF-8");
