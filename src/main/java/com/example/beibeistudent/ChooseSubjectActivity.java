@@ -243,19 +243,24 @@ public class ChooseSubjectActivity extends Activity {
 					break;
 				case R.id.choosesubject_ensure:
 					// The stored selection is the button's current text, so any change to the
-					// layout labels changes the values sent back.
+					// layout labels changes the values sent back. A grade or subject that the
+					// chosen school level hides counts as not chosen.
 					if (oldSchoolButton != null) {
 						typeSchool =oldSchoolButton.getText().toString();
 					}
-					if (oldGradeButton != null) {
+					if (oldGradeButton != null && oldGradeButton.isShown()) {
 						grade =oldGradeButton.getText().toString();
+					} else {
+						grade = null;
 					}
-					if (oldSubjectButton != null) {
+					if (oldSubjectButton != null && oldSubjectButton.isShown()) {
 						subject =oldSubjectButton.getText().toString();
+					} else {
+						subject = null;
 					}
 					// Checks run in order: school, then grade, then subject. Only the first empty
-					// one is reported. An unselected category leaves its field null, and isEmpty
-					// treats null as empty.
+					// one is reported. An unselected or hidden category leaves its field null, and
+					// isEmpty treats null as empty.
 					if(TextUtils.isEmpty(typeSchool)){
 						Toast.makeText(ChooseSubjectActivity.this, "请选择年级", Toast.LENGTH_SHORT).show();
 					}else if(TextUtils.isEmpty(grade)){

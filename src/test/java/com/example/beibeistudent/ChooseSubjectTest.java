@@ -90,6 +90,14 @@ public class ChooseSubjectTest {
 		screen.findViewById(R.id.chooseschool_grade4).performClick();
 		screen.findViewById(R.id.choosesubject_ensure).performClick();
 		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+		// a grade and a subject that the next level hides are no longer chosen
+		screen.findViewById(R.id.chooseschool_yinyue).performClick();
+		screen.findViewById(R.id.chooseschool_middleschool).performClick();
+		screen.findViewById(R.id.choosesubject_ensure).performClick();
+		assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.chooseschool_grade2).performClick();
+		screen.findViewById(R.id.choosesubject_ensure).performClick();
+		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertEquals(null, shadowOf(screen).getResultIntent());
 	}
