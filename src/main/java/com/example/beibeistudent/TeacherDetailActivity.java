@@ -238,6 +238,7 @@ public class TeacherDetailActivity extends Activity{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -323,11 +324,16 @@ public class TeacherDetailActivity extends Activity{
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(1);
 			}
 		}
 	}).start();
 }
 	private void PhoneCall() {
+		// Until the details have loaded there is no number to call.
+		if (TextUtils.isEmpty(tel)) {
+			return;
+		}
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnKeyListener(MyUtils.keylistener);
@@ -335,10 +341,9 @@ public class TeacherDetailActivity extends Activity{
 		Window window = dialog.getWindow();
 		window.setContentView(R.layout.phonecall_dialog);
 		TextView telTextView = (TextView)window.findViewById(R.id.phonecall_tel);
-		// Displays the number split 3-4-rest, so "13812345678" shows as "138-1234-5678". This
-		// throws if tel is shorter than 7 characters, or if it is null because details have not
-		// loaded yet.
-		telTextView.setText(tel.substring(0, 3)+"-"+tel.substring(3, 7)+"-"+tel.substring(7, tel.length()));
+		// Displays the number split 3-4-rest, so "13812345678" shows as "138-1234-5678". A number
+		// shorter than 7 characters is shown as it is.
+		telTextView.setText(tel.length() < 7 ? tel : tel.substring(0, 3)+"-"+tel.substring(3, 7)+"-"+tel.substring(7, tel.length()));
 	     Button tv_confirm = (Button)window.findViewById(R.id.phonecall_ensure);
 	     Button tv_cancel = (Button)window.findViewById(R.id.phonecall_cancel);
 		 tv_confirm.setOnClickListener(new OnClickListener() {
@@ -365,8 +370,8 @@ public class TeacherDetailActivity extends Activity{
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		// Messages are dispatched on the main thread: 0 means detail loaded, 1 means empty server
-		// reply, 3 means head picture fetched, 5 means pass-apply reply. Any other code is
-		// ignored.
+		// reply or failed request, 3 means head picture fetched, 5 means pass-apply reply. Any
+		// other code is ignored.
 		case 0:
 			// The parser signals success with key "0" and failure with key "-1", whose value is
 			// the message shown to the user.

@@ -2,6 +2,7 @@ package com.example.beibeistudent;
 
 import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -100,6 +102,20 @@ public class TeacherDetailTest {
 		Intent dial = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900001015", dial.getDataString());
+	}
+
+	@Test
+	public void theContactRowWaitsForTheNumberAndShowsAShortOneWhole() throws Exception {
+		TeacherDetailActivity none = Robolectric.buildActivity(TeacherDetailActivity.class,
+				new Intent().putExtra("teacherid", "8999").putExtra("flag", 3)).setup().get();
+		TestBackend.waitFor(() -> "没有该老师".equals(ShadowToast.getTextOfLatestToast()));
+		none.findViewById(R.id.teacher_detailinfo_contactlayout).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		TestBackend.server.store.find("teachers", "userid", "8002").put("phone", "95105");
+		TeacherDetailActivity d = detail(new Intent().putExtra("teacherid", "8002").putExtra("flag", 3));
+		d.findViewById(R.id.teacher_detailinfo_contactlayout).performClick();
+		assertEquals("95105", ((TextView) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.phonecall_tel)).getText().toString());
 	}
 
 	@Test
