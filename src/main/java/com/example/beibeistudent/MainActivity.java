@@ -391,7 +391,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 			do {
 				try {
 					// Every 5 seconds it posts message 3, but only while auto-play is on; the loop
-					// never ends by itself.
+					// ends once the screen is destroyed, so it does not outlive this activity.
 					Thread.sleep(5000);
 					if (isAutoPlay) {
 						// 发Message给handler改变ViewPage当前条目
@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (!isDestroyed());
 		}
 	}
 
@@ -410,7 +410,8 @@ public class MainActivity extends Activity implements IXListViewListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Message 1 is sent by every request when the server response is empty.
+				// Message 1 is sent by every request when the server response is empty, and by the
+				// teacher list when its request fails.
 				Toast.makeText(MainActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
@@ -598,6 +599,8 @@ public class MainActivity extends Activity implements IXListViewListener{
 
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
+						// The page that failed is asked for again at the next load-more.
+						pageStartRow = Math.max(0, pageStartRow - pageSize);
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					} else {
@@ -606,6 +609,8 @@ public class MainActivity extends Activity implements IXListViewListener{
 						String response = element.getText();
 
 						teaxherList = parseJsonUtils.getAllTeacher(response);
+						// Another fetch may replace teaxherList before the UI thread runs.
+						final List<Map<String, String>> page = teaxherList;
 
 						MainActivity.this.runOnUiThread(new Runnable() {
 							@Override
@@ -613,10 +618,10 @@ public class MainActivity extends Activity implements IXListViewListener{
 								// Rows are appended on the UI thread because the adapter's backing
 								// list is read there; refresh clears the list first so page 0
 								// replaces the old rows.
-								list.addAll(teaxherList);
+								list.addAll(page);
 								adapter.notifyDataSetChanged();
 								// A later page that comes back empty means there are no more teachers.
-								if (pageStartRow > 0 && teaxherList.size() == 0) {
+								if (pageStartRow > 0 && page.size() == 0) {
 									Toast.makeText(MainActivity.this, "没有更多的教师", Toast.LENGTH_SHORT).show();
 								}
 							}
@@ -624,6 +629,8 @@ public class MainActivity extends Activity implements IXListViewListener{
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					pageStartRow = Math.max(0, pageStartRow - pageSize);
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}

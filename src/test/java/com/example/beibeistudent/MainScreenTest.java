@@ -2,10 +2,12 @@ package com.example.beibeistudent;
 
 import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,21 @@ public class MainScreenTest {
 		loadMore();
 		TestBackend.waitFor(() -> "没有更多的教师".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(12, rows());
+	}
+
+	@Test
+	public void theBannerTimerEndsWithTheScreen() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		open();
+		Thread timer = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().endsWith("MainActivity$TimeThread")) {
+				timer = t;
+			}
+		}
+		screen.pause().stop().destroy();
+		timer.join(6000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
