@@ -57,10 +57,12 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-				// A 2 is sent when the server returns an empty body. The dialog is dismissed here
-				// so it does not stay up.
+				// A 2 is sent when the server returns an empty body or the request fails. The
+				// dialog is dismissed here so it does not stay up.
 				case 2:
 					pd.dismiss();
+					// The page that failed is asked for again at the next load-more.
+					pageStartRow = Math.max(0, pageStartRow - pageSize);
 					Toast.makeText(CommentActivity.this, "服务器好像不给力，请稍等",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -146,27 +148,34 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						Element infoElement = info.getOutputDataNode();
 						String txt = infoElement.getText();
 
-						if(listmap != null){
-							listmap.clear();
-						}
-						
-						// listmap is replaced with the newly parsed page. onLoadMore reads its
-						// size to decide whether more comments exist.
-						listmap=parseJsonUtils.getComment(txt);
+						// Each fetch hands its own page to the UI thread, the only one that
+						// touches listmap.
+						final List<Map<String, String>> page = parseJsonUtils.getComment(txt);
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if(listmap != null){
+									listmap.clear();
+								}
+								// listmap is replaced with the newly parsed page.
+								listmap=page;
 								// Appends to the list that the adapter holds, so earlier pages are
 								// kept until onRefresh clears them.
 								list.addAll(listmap);
 								adapter.notifyDataSetChanged();
 								pd.dismiss();
+								// A later page that comes back empty means there are no more comments.
+								if (pageStartRow > 0 && listmap.size() == 0) {
+									Toast.makeText(CommentActivity.this, "没有更多的评论", Toast.LENGTH_SHORT)
+											.show();
+								}
 							}
 						});
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -201,12 +210,6 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				// This check runs after a fixed 2000 ms, not when the request completes. It sees
-				// whatever listmap holds at that moment.
-				if (listmap.size() == 0) {
-					Toast.makeText(CommentActivity.this, "没有更多的评论", Toast.LENGTH_SHORT)
-							.show();
-				}
 				onLoad();
 			}
 		}, 2000);

@@ -74,8 +74,7 @@ public class MyAdressActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		 // A new progress dialog is created on every resume and is dismissed only by handler cases
-		 // 10 and 1, or by the delete dialog's cancel button. A fetch that ends in an exception
-		 // leaves it showing until the user cancels it.
+		 // 10 and 1, or by the delete dialog's cancel button. A fetch that fails sends case 1.
 		 pd = new ProgressDialog(this);
 	       pd.setMessage("正在加载，请稍等…");
 	       pd.setCancelable(true);
@@ -221,6 +220,7 @@ public class MyAdressActivity extends Activity {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}

@@ -216,6 +216,7 @@ public class NewAddressActivity extends Activity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -256,6 +257,7 @@ public class NewAddressActivity extends Activity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -264,7 +266,7 @@ public class NewAddressActivity extends Activity{
 	/**
 	 * Created while the activity is constructed on the main thread, so handleMessage runs on the
 	 * UI thread. It reads map, which the worker threads replace just before sending the message.
-	 * what is 0 for an empty reply, 1 for a save reply and 2 for a detail reply.
+	 * what is 0 for an empty reply or a failed request, 1 for a save reply and 2 for a detail reply.
 	 */
 	Handler mHandler = new Handler() {
 		@Override

@@ -53,8 +53,8 @@ public class ShareGiftActivity extends Activity {
 	
 	/**
 	 * Runs on the main thread, so the dialog, toasts and the share panel are only touched here.
-	 * Worker threads report through what codes: 0 means an empty server reply, 1 means the parsed
-	 * map is ready, and 2 means the bitmap fetch has finished.
+	 * Worker threads report through what codes: 0 means an empty reply or a failed request, 1 means
+	 * the parsed map is ready, and 2 means the bitmap fetch has finished.
 	 */
 	Handler mHandler = new Handler()
 	{
@@ -188,6 +188,7 @@ public class ShareGiftActivity extends Activity {
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
