@@ -143,11 +143,10 @@ public class AddCouponsActivity extends Activity {
 				if (map.containsKey("0")) {
 					tipsTextView.setText("已使用" + couponsMoney + "元优惠券");
 					
-					// The request code 333 goes with onActivityResult below, but finish() right
-					// after means this activity is gone before PayActivity can return a result.
+					// The request code 333 goes with onActivityResult below, which passes the
+					// payment's result on and closes this screen.
 					startActivityForResult(new Intent(AddCouponsActivity.this,
 							PayActivity.class).putExtra("orderid", orderid),333);
-					finish();
 				
 				}  else {
 					Toast.makeText(AddCouponsActivity.this, map.get("-1"),
@@ -321,6 +320,8 @@ public class AddCouponsActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
+					pd.dismiss();
 				}
 			}
 		}).start();
@@ -333,7 +334,7 @@ public class AddCouponsActivity extends Activity {
 
 	private void useCurrentCoupons() {
 		// Request type "10056" binds couponid to orderid; the dialog is dismissed by the handler
-		// in case 5, or here when the reply is empty.
+		// in case 5, or here when the reply is empty or the request fails.
 		pd = new ProgressDialog(AddCouponsActivity.this);
 		pd.setMessage("正在获取信息…");
 		pd.setCancelable(true);
@@ -375,6 +376,8 @@ public class AddCouponsActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
+					pd.dismiss();
 				}
 
 			}
@@ -406,7 +409,6 @@ public class AddCouponsActivity extends Activity {
 					// applying one.
 					startActivityForResult(new Intent(AddCouponsActivity.this,
 							PayActivity.class).putExtra("orderid", orderid),333);
-					finish();
 				}
 			});
 		}

@@ -72,6 +72,7 @@ public class BalancePayTest {
 		AddCouponsActivity coupons = TestBackend.next(detail.get());
 		assertEquals("未使用优惠券", text(coupons, R.id.coupons_tips));
 		coupons.findViewById(R.id.coupons_skip).performClick();
+		assertFalse(coupons.isFinishing());
 		PayActivity pay = payBy(TestBackend.next(coupons), R.id.pay_way_balance);
 		assertEquals(orderid, text(pay, R.id.pay_way_orderId));
 
@@ -94,7 +95,8 @@ public class BalancePayTest {
 		assertEquals("50", TestBackend.prefs().getString("balance", null));
 		assertEquals("1", order("status"));
 
-		detail.pause().resume();
+		TestBackend.back(coupons, pay);
+		TestBackend.back(detail.get(), coupons);
 		TestBackend.waitFor(() -> "等待教师上课".equals(text(detail.get(), R.id.orderdetail_orderstatus)));
 	}
 

@@ -2,8 +2,12 @@ package com.example.beibeistudent;
 
 import static com.example.beibeistudent.TestBackend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 	private static final String ACCOUNT = "13800000011";
@@ -26,6 +32,11 @@ public class CouponsTest {
 	public void setUp() throws Exception {
 		TestBackend.start();
 		userid = TestBackend.loggedIn(ACCOUNT, "pw1234");
+	}
+
+	@After
+	public void tearDown() {
+		PayTask.setPaid(false);
 	}
 
 	private static ListView list(AddCouponsActivity screen) {
@@ -83,7 +94,8 @@ public class CouponsTest {
 		AddCouponsActivity coupons = TestBackend.next(detail);
 		TestBackend.waitFor(() -> count(coupons) == 1);
 		list(coupons).performItemClick(null, 0, 0);
-		TestBackend.waitFor(() -> coupons.isFinishing());
+		TestBackend.waitFor(() -> "已使用20元优惠券".equals(text(coupons, R.id.coupons_tips)));
+		assertFalse(coupons.isFinishing());
 
 		PayActivity pay = TestBackend.next(coupons);
 		TestBackend.waitFor(() -> "￥ 80".equals(text(pay, R.id.pay_way_totalmoney)));
@@ -91,5 +103,14 @@ public class CouponsTest {
 		JSONObject order = TestBackend.server.store.find("orders", "orderid", orderid);
 		assertEquals("80", order.optString("payMoney"));
 		assertEquals("1", TestBackend.server.store.find("coupons", "userId", userid).optString("status"));
+
+		// the payment's 333 is passed on to the order's detail
+		PayTask.setPaid(true);
+		pay.findViewById(R.id.pay_way_alipay).performClick();
+		pay.findViewById(R.id.pay_way_ensure).performClick();
+		TestBackend.waitFor(() -> pay.isFinishing());
+		TestBackend.back(coupons, pay);
+		assertTrue(coupons.isFinishing());
+		assertEquals(333, shadowOf(coupons).getResultCode());
 	}
 }
