@@ -236,6 +236,7 @@ public class PayActivity extends Activity {
 						mHandler.sendMessage(msg);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -278,8 +279,7 @@ public class PayActivity extends Activity {
 							account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
-					// An empty reply becomes message 0, which shows a toast. An IOException only
-					// prints a trace, so the progress dialog stays up.
+					// An empty reply becomes message 0, which shows a toast; so does an IOException.
 					if (TextUtils.isEmpty(result)) {
 						msg.what = 0;
 						mHandler.sendMessage(msg);
@@ -298,6 +298,7 @@ public class PayActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -343,6 +344,7 @@ public class PayActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -390,6 +392,7 @@ public class PayActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -479,7 +482,7 @@ public class PayActivity extends Activity {
 	}
 
 	/**
-	 * Every network worker posts here by msg.what: 0 empty server reply, 1 order detail, 2 WeChat
+	 * Every network worker posts here by msg.what: 0 empty server reply or failed request, 1 order detail, 2 WeChat
 	 * prepay data, 3 password check, 4 balance payment. All view updates run on the main thread
 	 * through this handler.
 	 */
@@ -569,10 +572,10 @@ public class PayActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// orderDetail is set only by the worker thread in getOrderDetail; a key press before that
-		// reply arrives reads a null map. Returning false for BACK lets the system ignore the key
-		// rather than close the screen.
-		if (!"0".equals(orderDetail.get("waitPay"))) {//有待支付金额时不能用返回键退出
+		// orderDetail is set only by the worker thread in getOrderDetail; until that reply arrives
+		// (or when it never does) keys work as usual. Returning false for BACK lets the system
+		// ignore the key rather than close the screen.
+		if (orderDetail != null && !"0".equals(orderDetail.get("waitPay"))) {//有待支付金额时不能用返回键退出
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				return false;
 			} else {

@@ -106,6 +106,11 @@ public class BalancePayTest {
 				.put("password", MD5Builder.getMD5("123456")).toString());
 		TestBackend.prefs().edit().putString("payPd", "true").commit();
 		user().put("balance", "60");
+		synchronized (TestBackend.server.store) {// keys before the order's detail arrives
+			PayActivity early = Robolectric.buildActivity(PayActivity.class,
+					new Intent().putExtra("orderid", orderid)).setup().get();
+			assertTrue(early.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		}
 		PayActivity pay = payBy(Robolectric.buildActivity(PayActivity.class,
 				new Intent().putExtra("orderid", orderid)).setup().get(), 0);
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
