@@ -97,4 +97,18 @@ public class OrderListTest {
 		main.pause().resume();
 		TestBackend.waitFor(() -> mark.getVisibility() == View.GONE);
 	}
+
+	@Test
+	public void listsLeftBeforeTheirRepliesArriveStillTakeThem() throws Exception {
+		Orders.setStatus(store, TestBackend.bookOrder(ME, userid, "2030-05-01 09:00", null), "4");
+		TestBackend.bookOrder(ME, userid, "2030-05-02 09:00", null);
+		ListView unfinished, finished;
+		synchronized (store) {
+			ActivityController<BillActivity> bill = Robolectric.buildActivity(BillActivity.class).setup();
+			unfinished = (ListView) bill.get().findViewById(R.id.bill_listview);
+			finished = (ListView) bill.get().findViewById(R.id.bill_listview2);
+			bill.pause().stop().destroy();
+		}
+		TestBackend.waitFor(() -> rows(unfinished).size() == 1 && rows(finished).size() == 1);
+	}
 }

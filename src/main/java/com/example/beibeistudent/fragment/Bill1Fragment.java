@@ -116,7 +116,7 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void run() {
-				if (list.size() == 0) {
+				if (list.size() == 0 && getActivity() != null) {
 					Toast.makeText(getActivity(), "没有更多订单", Toast.LENGTH_SHORT).show();
 				}
 				onLoad();
@@ -139,7 +139,8 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(getActivity(), "服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), "服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -178,7 +179,7 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 						
 						
 						list = parseJsonUtils.getAllOrder(response);
-						getActivity().runOnUiThread(new Runnable() {
+						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
