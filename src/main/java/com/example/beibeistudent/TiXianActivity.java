@@ -75,6 +75,8 @@ public class TiXianActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				if (pd != null)
+					pd.dismiss();
 				Toast.makeText(TiXianActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -202,9 +204,9 @@ public class TiXianActivity extends Activity {
 			Toast.makeText(TiXianActivity.this, "请输入您要提现的金额", Toast.LENGTH_SHORT).show();
 		} else if (!CheckMoney(money)) {
 			Toast.makeText(TiXianActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
-		} else if (Double.valueOf(balance) - Double.valueOf(money) < 0) {
+		} else if (Double.valueOf(balance) - Double.valueOf(money.replace(",", "")) < 0) {
 			Toast.makeText(TiXianActivity.this, "余额不足", Toast.LENGTH_SHORT).show();
-		} else if (Double.valueOf(money) == 0) {
+		} else if (Double.valueOf(money.replace(",", "")) == 0) {
 			Toast.makeText(TiXianActivity.this, "提现金额不能为0", Toast.LENGTH_SHORT).show();
 		} else if (money.startsWith("0") && !money.substring(1, 2).equals(".")) {
 			Toast.makeText(TiXianActivity.this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
@@ -267,6 +269,7 @@ public class TiXianActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -355,6 +358,7 @@ public class TiXianActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -116,7 +116,7 @@ public class WithdrawTest {
 		assertEquals("请输入您要提现的金额", ShadowToast.getTextOfLatestToast());
 		withdraw(tixian, "0");
 		assertEquals("提现金额不能为0", ShadowToast.getTextOfLatestToast());
-		withdraw(tixian, "80");
+		withdraw(tixian, "1,000");
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() == null);
 		assertEquals("100", user.optString("balance"));
