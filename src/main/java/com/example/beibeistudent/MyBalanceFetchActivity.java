@@ -107,22 +107,22 @@ public class MyBalanceFetchActivity extends Activity implements
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
 						String response = element.getText();
-						if (listmap != null) {
-							listmap.clear();
-						}
-						listmap = parseJsonUtils.getMyChargeHistory(response);
+						// The page goes in the message, not through a list the handler may be reading.
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = parseJsonUtils.getMyChargeHistory(response);
 						mHandler.sendMessage(msg);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
 	}
 
 	Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 2:
@@ -132,6 +132,7 @@ public class MyBalanceFetchActivity extends Activity implements
 				break;
 			case 3:
 				pd.dismiss();
+				listmap = (List<Map<String, Object>>) msg.obj;
 				if (listmap != null) {
 					if (listmap.size() == 0) {
 						adapter.notifyDataSetChanged();

@@ -180,6 +180,7 @@ public class WalletActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}
