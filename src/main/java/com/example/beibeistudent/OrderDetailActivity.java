@@ -162,6 +162,7 @@ public class OrderDetailActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -291,6 +292,7 @@ public class OrderDetailActivity extends Activity {
 				}
 
 			});
+			orderTextView.setVisibility(View.VISIBLE);
 			stautsTextView.setText("等待教师上课");
 			gopayTextView.setVisibility(View.GONE);
 			teacherTextView.setText(map.get("teacherName"));
@@ -367,6 +369,7 @@ public class OrderDetailActivity extends Activity {
 				}
 
 			});
+			orderTextView.setVisibility(View.VISIBLE);
 			gopayTextView.setVisibility(View.GONE);
 			stautsTextView.setText("等待评价");
 			teacherTextView.setText(map.get("teacherName"));
@@ -412,6 +415,7 @@ public class OrderDetailActivity extends Activity {
 				}
 
 			});
+			orderTextView.setVisibility(View.VISIBLE);
 			gopayTextView.setVisibility(View.GONE);
 			stautsTextView.setText("等待评价");
 			teacherTextView.setText(map.get("teacherName"));
@@ -485,10 +489,9 @@ public class OrderDetailActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Case 0 leaves the progress dialog showing, and an IOException in the worker sends no
-			// message at all, so the dialog stays up until the user dismisses it (it is
-			// cancelable).
+			// Case 0 is an empty response, or an IOException while loading the detail.
 			case 0:
+				pd.dismiss();
 				Toast.makeText(OrderDetailActivity.this, "服务器好像不给力，请稍等",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -504,13 +507,14 @@ public class OrderDetailActivity extends Activity {
 				break;
 			case 2:
 				pd.dismiss();
+				Map<String, String> result = (Map<String, String>) msg.obj;
 				// finish() runs before the toast, which still shows because a Toast is not tied to
 				// the activity window.
-				if(map.containsKey("0")){
+				if(result.containsKey("0")){
 					finish();
-					Toast.makeText(OrderDetailActivity.this, map.get("0"),0).show();
+					Toast.makeText(OrderDetailActivity.this, result.get("0"),0).show();
 				}else{
-					Toast.makeText(OrderDetailActivity.this, map.get("-1"),0).show();
+					Toast.makeText(OrderDetailActivity.this, result.get("-1"),0).show();
 				}
 				break;
 			}
@@ -663,10 +667,9 @@ public class OrderDetailActivity extends Activity {
 						Element element = info.getOutputDataNode();
 						String response = element.getText();
 
-						// This replaces the whole detail map with the cancel result, so after
-						// message 2 the map holds only the "0" or "-1" key and no order fields;
-						// setData must not run on it.
-						map = parseJsonUtils
+						// The cancel result goes with message 2, so map keeps the order fields
+						// that the teacher row and the pay button read.
+						msg.obj = parseJsonUtils
 								.Register(response);
 						msg.what = 2;
 						mHandler.sendMessage(msg);

@@ -2,6 +2,7 @@ package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,6 +106,18 @@ public class OrderDetailTest {
 		JSONObject message = store.where("messages", "content", orderid).get(0);
 		assertEquals("订单状态变更：订单已取消", message.getString("title"));
 		assertEquals("订单已取消|-|-||2个小时|订单未开始", shown(open(orderid)));
+	}
+
+	@Test
+	public void aRefusedCancelLeavesTheTeacherRowOpeningThatTeacher() throws Exception {
+		JSONObject order = TestBackend.bookOrder(ME, userid, "2030-05-01 09:00", "8002");
+		OrderDetailActivity screen = open(order.getString("orderid"));
+		// the lesson starts before the user confirms the cancel
+		Orders.setStatus(store, order, "2");
+		cancelWith(screen, "时间有变");
+		TestBackend.waitFor(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
+		screen.findViewById(R.id.orderdetail_teacher_layout).performClick();
+		assertEquals("8002", shadowOf(screen).getNextStartedActivity().getStringExtra("teacherid"));
 	}
 
 	@Test

@@ -10,11 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,9 +35,15 @@ public class ReviewTest {
 		String userid = TestBackend.loggedIn("13800000084", "pw1234");
 		JSONObject order = TestBackend.bookOrder("13800000084", userid, "2030-05-01 09:00", "8003");
 		Orders.setStatus(store, order, "2");
+		ActivityController<OrderDetailActivity> shown = Robolectric.buildActivity(OrderDetailActivity.class,
+				new Intent().putExtra("orderid", order.getString("orderid"))).setup();
+		OrderDetailActivity detail = shown.get();
+		TestBackend.waitFor(() -> text(detail, R.id.orderdetail_orderstatus).equals("正在上课中"));
+		// the lesson ends while its detail is open: back on it, the review is offered
 		Orders.setStatus(store, order, "4");
-
-		OrderDetailActivity detail = OrderDetailTest.open(order.getString("orderid"));
+		shown.pause().resume();
+		TestBackend.waitFor(() -> text(detail, R.id.orderdetail_orderstatus).equals("等待评价"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.orderdetail_order).getVisibility());
 		assertEquals("评价", text(detail, R.id.orderdetail_order));
 		detail.findViewById(R.id.orderdetail_order).performClick();
 		IntentForResult toReview = shadowOf(detail).getNextStartedActivityForResult();
