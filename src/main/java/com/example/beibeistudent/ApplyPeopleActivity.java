@@ -134,6 +134,7 @@ public class ApplyPeopleActivity extends Activity implements XListView.IXListVie
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

@@ -182,8 +182,8 @@ public class MessageActivity extends Activity implements IXListViewListener{
 	
 	/**
 	 * Fetches one page (request code 10077) starting at pageStartRow on a background thread and
-	 * appends it to list on the UI thread. An empty reply posts what=2, which shows a toast. An
-	 * IOException is only printed, so the list keeps its current contents.
+	 * appends it to list on the UI thread. An empty reply or an IOException posts what=2, which
+	 * shows a toast.
 	 */
 	private void GetAllMessage(){
 		new Thread(new Runnable() {
@@ -232,6 +232,7 @@ public class MessageActivity extends Activity implements IXListViewListener{
 					
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

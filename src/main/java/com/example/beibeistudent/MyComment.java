@@ -132,6 +132,7 @@ public class MyComment extends Activity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(2);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();

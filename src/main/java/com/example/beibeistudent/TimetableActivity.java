@@ -88,6 +88,7 @@ public class TimetableActivity extends Activity {
 		userid = preferences.getString("userid", "");
 		account = preferences.getString("account", "");
 		longitude = preferences.getString("longitude", "");
+		latitude = preferences.getString("latitude", "");
 		location = preferences.getString("location", "");
 		initView();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -196,6 +197,7 @@ public class TimetableActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}

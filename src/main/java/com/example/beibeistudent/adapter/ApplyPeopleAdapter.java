@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +35,8 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 	
 	/**
 	 * Runs on the thread that created the adapter, so the downloaded bitmap is applied there, to
-	 * the image view of the row that asked for it (msg.obj).
+	 * the image view of the row that asked for it (msg.obj) while that view still shows the same
+	 * picture (its tag): a recycled row keeps only its latest download.
 	 */
 	Handler mHandler = new Handler() {
 
@@ -43,9 +45,10 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 			switch (msg.what) {
 			case 1:
 				Bitmap bm = msg.getData().getParcelable("bm");
-				if (bm != null) {
+				ImageView headImage = (ImageView) msg.obj;
+				if (bm != null && TextUtils.equals(msg.getData().getString("picture"), (String) headImage.getTag())) {
 					// The bitmap is rounded by MyUtils before use.
-					((ImageView) msg.obj).setBackgroundDrawable(new BitmapDrawable(MyUtils.toRoundBitmap(context,bm)));
+					headImage.setBackgroundDrawable(new BitmapDrawable(MyUtils.toRoundBitmap(context,bm)));
 				}
 				break;
 			}
@@ -117,6 +120,7 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 	 * null; the handler skips a null bm.
 	 */
 	private void getHeadPicture(final String picture, final ImageView headImage) {
+		headImage.setTag(picture);
 		new Thread(new Runnable() {
 			public void run() {
 				Bitmap bm = MyUtils.getInternetPicture(url + picture);
@@ -124,6 +128,7 @@ public class ApplyPeopleAdapter extends BaseAdapter  {
 				msg.what = 1;
 				msg.obj = headImage;
 				msg.getData().putParcelable("bm", bm);
+				msg.getData().putString("picture", picture);
 				mHandler.sendMessage(msg);
 			}
 		}).start();
