@@ -71,4 +71,8 @@ public class SMSSDK {
 			}
 		}).start();
 	}
+
+	public static synchronized void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
+	}
 }

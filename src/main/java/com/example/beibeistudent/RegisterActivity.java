@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -185,9 +184,10 @@ public class RegisterActivity extends Activity {
 					map = new HashMap<String, String>();
 					map = parseJsonUtils.Register(InputStr);
 					msg.what = 5;
-					mHandler.handleMessage(msg);
+					mHandler.sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -209,9 +209,7 @@ public class RegisterActivity extends Activity {
 					Login();
 				} else {
 					pd.dismiss();
-					Looper.prepare();// 给当前线程创建一个消息队列
 					Toast.makeText(RegisterActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
-					Looper.loop();// 死循环，逐一显示前面的toast
 				}
 				break;
 			case 7:
@@ -269,7 +267,7 @@ public class RegisterActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String InputData = "{\"account\":"+account+",\"password\":"+pwd+"}";
+				String InputData = "{\"account\":\""+account+"\",\"password\":\""+pwd+"\"}";
 				try {
 					String xmlString = RequestData.getBase64ZipXml(MyUtils.getIMET(RegisterActivity.this), "10003", "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(xmlString); 
@@ -287,6 +285,7 @@ public class RegisterActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -302,7 +301,7 @@ public class RegisterActivity extends Activity {
 				if (amapLocation.getErrorCode() == 0) {
 					latitude = amapLocation.getLatitude();
 					longitude = amapLocation.getLongitude();
-					amapLocation.getAddress();
+					location = amapLocation.getAddress();
 					province = amapLocation.getProvince();
 					city = amapLocation.getCity();
 					district = amapLocation.getDistrict();

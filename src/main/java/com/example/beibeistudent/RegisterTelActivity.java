@@ -53,6 +53,7 @@ public class RegisterTelActivity extends Activity {
 	private String code;// 验证码
 	private ProgressDialog pd;
 	private EditText codeTextView;
+	private EventHandler eh;// 验证码提交的回调，只注册一个
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,6 +66,7 @@ public class RegisterTelActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterAllEventHandler();
+		timer.cancel();
 	}
 	/**
 	 * 初始化
@@ -90,7 +92,8 @@ public class RegisterTelActivity extends Activity {
 					Toast.makeText(RegisterTelActivity.this, "验证码不能为空", 0).show();
 				}else{
 					SMSSDK.submitVerificationCode("86", tel, code);
-					EventHandler eh = new EventHandler() {
+					SMSSDK.unregisterEventHandler(eh);
+					eh = new EventHandler() {
 						@Override
 						public void afterEvent(int event, int result, Object data) {
 							if(result==SMSSDK.RESULT_COMPLETE){//回调完成
@@ -160,6 +163,7 @@ public class RegisterTelActivity extends Activity {
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -171,8 +175,12 @@ public class RegisterTelActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				Toast.makeText(RegisterTelActivity.this, "验证码输入错误", 0).show();
+				break;
 			case 1:
 				//服务器忙，请稍后
+				pd.dismiss();
 				Toast.makeText(RegisterTelActivity.this, "服务器好像不给力，请稍等", 0)
 						.show();
 				break;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -107,25 +109,9 @@ public class RegisterTest {
 		assertEquals("浙江省杭州市西湖区文三路90号", TestBackend.prefs().getString("location", null));
 	}
 
-	@Test
-	public void aRegisteredPhoneGetsNoCode() throws Exception {
-		TestBackend.loggedIn("13700000008", "pw1234");
-		RegisterTelActivity tel = telScreen();
-		type(tel, R.id.register_tel, "13700000008");
-		tel.findViewById(R.id.register_info_tip).performClick();
-		TestBackend.waitFor(() -> "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(SMSSDK.lastCode("13700000008"));
-	}
-
-	@Test
-	public void aWrongCodeOpensNothingAndAnEmptyNicknameSendsNothing() throws Exception {
-		RegisterTelActivity tel = telScreen();
-		type(tel, R.id.register_tel, PHONE);
-		tel.findViewById(R.id.register_info_tip).performClick();
-		TestBackend.waitFor(() -> SMSSDK.lastCode(PHONE) != null);
-		type(tel, R.id.register_code, SMSSDK.lastCode(PHONE).equals("0000") ? "1111" : "0000");
+	/** Taps next, then waits until every handler registered by then has heard the code checked. */
+	private static void submit(RegisterTelActivity tel) throws Exception {
 		tel.findViewById(R.id.register_telbtn).performClick();
-		// heard after the screen's own handler, which registered first
 		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
 		SMSSDK.registerEventHandler(new EventHandler() {
 			public void afterEvent(int event, int result, Object data) {
@@ -136,8 +122,47 @@ public class RegisterTest {
 		});
 		TestBackend.waitFor(() -> !results.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aRegisteredPhoneGetsNoCodeAndIsRefusedOnRegistering() throws Exception {
+		TestBackend.loggedIn("13700000008", "pw1234");
+		RegisterTelActivity tel = telScreen();
+		type(tel, R.id.register_tel, "13700000008");
+		tel.findViewById(R.id.register_info_tip).performClick();
+		TestBackend.waitFor(() -> "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(SMSSDK.lastCode("13700000008"));
+
+		ShadowToast.reset();
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
+				new Intent().putExtra("phone", "13700000008")).setup().get();
+		type(reg, R.id.register_smsage_username, "小明");
+		type(reg, R.id.register_smsage_pwd, "pw5678");
+		reg.findViewById(R.id.register_smsage_registok).performClick();
+		TestBackend.waitFor(() -> "该账号已存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(reg.isFinishing());
+		// the worker that sent the request has ended: it runs no message loop of its own
+		TestBackend.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(RegisterActivity.class.getName() + "$")));
+	}
+
+	@Test
+	public void aWrongCodeIsToldAndTheRightOneThenOpensRegisteringOnceAndAnEmptyNicknameSendsNothing()
+			throws Exception {
+		RegisterTelActivity tel = telScreen();
+		type(tel, R.id.register_tel, PHONE);
+		tel.findViewById(R.id.register_info_tip).performClick();
+		TestBackend.waitFor(() -> SMSSDK.lastCode(PHONE) != null);
+		type(tel, R.id.register_code, SMSSDK.lastCode(PHONE).equals("0000") ? "1111" : "0000");
+		submit(tel);
+		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tel).getNextStartedActivity());
 		assertFalse(tel.isFinishing());
+		type(tel, R.id.register_code, SMSSDK.lastCode(PHONE));
+		submit(tel);
+		assertEquals(PHONE, shadowOf(tel).getNextStartedActivity().getStringExtra("phone"));
+		assertNull("registering opens once", shadowOf(tel).getNextStartedActivity());
 
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class,
 				new Intent().putExtra("phone", PHONE)).setup().get();
