@@ -64,6 +64,10 @@ public class FindDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.finddetailpwd);
 		tel = getIntent().getStringExtra("phone");
+		preferences = getSharedPreferences("localusers", 0);
+		latitude = preferences.getString("latitude", null);
+		longitude = preferences.getString("longitude", null);
+		location = preferences.getString("location", null);
 		init();
 	}
 
@@ -201,6 +205,7 @@ public class FindDetailActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		}).start();

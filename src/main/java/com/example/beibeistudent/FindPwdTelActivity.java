@@ -46,6 +46,7 @@ public class FindPwdTelActivity extends Activity {
 	private String code;
 	private TextView tipsTextView;
 	private Map<String, String> map;
+	private EventHandler eh;// 验证码提交的回调，只注册一个
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,8 @@ public class FindPwdTelActivity extends Activity {
 					Toast.makeText(FindPwdTelActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					SMSSDK.submitVerificationCode("86", tel, code);
-					EventHandler eh = new EventHandler() {
+					SMSSDK.unregisterEventHandler(eh);
+					eh = new EventHandler() {
 
 						@Override
 						public void afterEvent(int event, int result, Object data) {
@@ -152,6 +154,8 @@ public class FindPwdTelActivity extends Activity {
 
 								} else {
 									((Throwable) data).printStackTrace();
+									if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE)
+										mHandler.sendEmptyMessage(1);
 								}
 							}
 						};
@@ -168,7 +172,8 @@ public class FindPwdTelActivity extends Activity {
 				}
 				break;
 			case 1:
-				pd.dismiss();
+				if (pd != null)
+					pd.dismiss();
 				Toast.makeText(FindPwdTelActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT)
 						.show();
 				break;
@@ -229,6 +234,7 @@ public class FindPwdTelActivity extends Activity {
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -250,5 +256,6 @@ public class FindPwdTelActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterAllEventHandler();
+		timer.cancel();
 	}
 }

@@ -4,7 +4,11 @@ import static com.example.beibeistudent.TestBackend.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,7 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
+import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.example.beibeistudent.util.MD5Builder;
@@ -41,6 +47,21 @@ public class FindPasswordTest {
 		return tel;
 	}
 
+	/** Taps next, then waits until every handler registered by then has heard the code checked. */
+	private static void submit(FindPwdTelActivity tel) throws Exception {
+		tel.findViewById(R.id.findpwdtel_btn).performClick();
+		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+		SMSSDK.registerEventHandler(new EventHandler() {
+			public void afterEvent(int event, int result, Object data) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+					results.add(result);
+				}
+			}
+		});
+		TestBackend.waitFor(() -> !results.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private String flagOfLogin(String account, String password) throws Exception {
 		return TestBackend.call("10003", "1", account, new JSONObject().put("account", account)
 				.put("password", MD5Builder.getMD5(password)).toString()).getJSONObject("result").getString("flag");
@@ -52,11 +73,16 @@ public class FindPasswordTest {
 				.put("nickName", "小明").put("password", MD5Builder.getMD5("old123")).toString());
 		FindPwdTelActivity tel = askCode("13600000001");
 		TestBackend.waitFor(() -> SMSSDK.lastCode("13600000001") != null);
+		type(tel, R.id.findpwdtel_code, SMSSDK.lastCode("13600000001").equals("0000") ? "1111" : "0000");
+		submit(tel);
+		assertEquals("服务器好像不给力，请稍等", ShadowToast.getTextOfLatestToast());
+		assertFalse(tel.isFinishing());
 		type(tel, R.id.findpwdtel_code, SMSSDK.lastCode("13600000001"));
-		tel.findViewById(R.id.findpwdtel_btn).performClick();
-		TestBackend.waitFor(() -> tel.isFinishing());
+		submit(tel);
+		assertTrue(tel.isFinishing());
 		Intent next = shadowOf(tel).getNextStartedActivity();
 		assertEquals("13600000001", next.getStringExtra("phone"));
+		assertNull("the new password is asked once", shadowOf(tel).getNextStartedActivity());
 
 		FindDetailActivity detail = Robolectric.buildActivity(FindDetailActivity.class, next).setup().get();
 		type(detail, R.id.finddetailpwd_newpwd, "new456");
@@ -77,10 +103,17 @@ public class FindPasswordTest {
 	}
 
 	@Test
-	public void anUnregisteredPhoneIsToldAndDifferentPasswordsAreNotSent() throws Exception {
+	public void anUnregisteredPhoneOrACodeWithNoPhoneIsToldAndDifferentPasswordsAreNotSent() throws Exception {
 		askCode("13600000002");
 		TestBackend.waitFor(() -> "该账号未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(SMSSDK.lastCode("13600000002"));
+
+		FindPwdTelActivity tel = askCode("");
+		assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
+		type(tel, R.id.findpwdtel_code, "1234");
+		submit(tel);
+		assertEquals("服务器好像不给力，请稍等", ShadowToast.getTextOfLatestToast());
+		assertFalse(tel.isFinishing());
 
 		TestBackend.call("10002", "1", "13600000003", new JSONObject().put("account", "13600000003")
 				.put("nickName", "小红").put("password", MD5Builder.getMD5("old123")).toString());
