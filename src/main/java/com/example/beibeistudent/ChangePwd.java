@@ -159,6 +159,7 @@ public class ChangePwd extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

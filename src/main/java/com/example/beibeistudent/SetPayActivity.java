@@ -83,6 +83,8 @@ public class SetPayActivity extends Activity {
 	private String password1;
 	private String userid;
 	private AlertDialog dialog;
+	private EventHandler eeh;// 获取验证码的回调，只注册一个
+	private EventHandler eh;// 验证码提交的回调，只注册一个
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -120,7 +122,8 @@ public class SetPayActivity extends Activity {
 				pd.setCancelable(false);
 				pd.show();
 				SMSSDK.getVerificationCode("86", account);
-				EventHandler eeh = new EventHandler() {
+				SMSSDK.unregisterEventHandler(eeh);
+				eeh = new EventHandler() {
 
 					@Override
 					public void afterEvent(int event, int result, Object data) {
@@ -132,6 +135,8 @@ public class SetPayActivity extends Activity {
 							}
 						} else {
 							((Throwable) data).printStackTrace();
+							if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE)
+								mHandler.sendEmptyMessage(0);
 						}
 					}
 				};
@@ -146,7 +151,8 @@ public class SetPayActivity extends Activity {
 					Toast.makeText(SetPayActivity.this, "验证码不能为空", 0).show();
 				} else {
 					SMSSDK.submitVerificationCode("86", account, code);
-					EventHandler eh = new EventHandler() {
+					SMSSDK.unregisterEventHandler(eh);
+					eh = new EventHandler() {
 						@Override
 						public void afterEvent(int event, int result, Object data) {
 							if (result == SMSSDK.RESULT_COMPLETE) {// 回调完成
@@ -173,6 +179,7 @@ public class SetPayActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		SMSSDK.unregisterAllEventHandler();
+		timer.cancel();
 	}
 	/**
 	 * 处理提交过来的信息
@@ -183,6 +190,8 @@ public class SetPayActivity extends Activity {
 			switch (msg.what) {
 			case 0:
 				// 服务器忙，请稍后
+				if (pd != null)
+					pd.dismiss();
 				Toast.makeText(SetPayActivity.this, "服务器好像不给力，请稍等", 0).show();
 				break;
 			case 1:
@@ -371,6 +380,7 @@ public class SetPayActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}).start();

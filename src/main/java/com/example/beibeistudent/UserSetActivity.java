@@ -185,6 +185,7 @@ public class UserSetActivity extends Activity {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}

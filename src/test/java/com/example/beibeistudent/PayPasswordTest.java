@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
+import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.example.beibeistudent.util.MD5Builder;
@@ -88,5 +93,27 @@ public class PayPasswordTest {
 		assertEquals("", ((EditText) again.getWindow().findViewById(R.id.pwd1)).getText().toString());
 		assertEquals("false", TestBackend.prefs().getString("payPd", null));
 		assertEquals("-1", check("246810"));
+	}
+
+	@Test
+	public void aNewCodeCheckedAgainOpensOnePasswordDialog() throws Exception {
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.resetpwd_cancel).performClick();
+		pay.findViewById(R.id.activity_setpaypassword_sendsms).performClick();
+		TestBackend.waitFor(() -> SMSSDK.lastCode("13500000003") != null);
+		type(pay, R.id.activity_setpaypassword_code, SMSSDK.lastCode("13500000003"));
+		pay.findViewById(R.id.activity_setpaypassword_next).performClick();
+		// heard after the screen's own handlers, which registered first
+		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+		SMSSDK.registerEventHandler(new EventHandler() {
+			public void afterEvent(int event, int result, Object data) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+					results.add(result);
+				}
+			}
+		});
+		TestBackend.waitFor(() -> !results.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d.isShowing() && d.getWindow().findViewById(R.id.pwd1) != null).count());
 	}
 }
