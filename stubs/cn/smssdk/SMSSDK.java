@@ -37,7 +37,7 @@ public class SMSSDK {
 	}
 
 	public static void submitVerificationCode(String country, String phone, String code) {
-		boolean right = code != null && code.equals(codes.get(phone));
+		boolean right = code != null && phone != null && code.equals(codes.get(phone));
 		if (right) {
 			codes.remove(phone);
 		}
