@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,9 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.example.beibeistudent.util.MD5Builder;
@@ -47,21 +42,6 @@ public class FindPasswordTest {
 		return tel;
 	}
 
-	/** Taps next, then waits until every handler registered by then has heard the code checked. */
-	private static void submit(FindPwdTelActivity tel) throws Exception {
-		tel.findViewById(R.id.findpwdtel_btn).performClick();
-		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
-		SMSSDK.registerEventHandler(new EventHandler() {
-			public void afterEvent(int event, int result, Object data) {
-				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
-					results.add(result);
-				}
-			}
-		});
-		TestBackend.waitFor(() -> !results.isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private String flagOfLogin(String account, String password) throws Exception {
 		return TestBackend.call("10003", "1", account, new JSONObject().put("account", account)
 				.put("password", MD5Builder.getMD5(password)).toString()).getJSONObject("result").getString("flag");
@@ -74,11 +54,11 @@ public class FindPasswordTest {
 		FindPwdTelActivity tel = askCode("13600000001");
 		TestBackend.waitFor(() -> SMSSDK.lastCode("13600000001") != null);
 		type(tel, R.id.findpwdtel_code, SMSSDK.lastCode("13600000001").equals("0000") ? "1111" : "0000");
-		submit(tel);
+		TestBackend.checkCode(tel, R.id.findpwdtel_btn);
 		assertEquals("服务器好像不给力，请稍等", ShadowToast.getTextOfLatestToast());
 		assertFalse(tel.isFinishing());
 		type(tel, R.id.findpwdtel_code, SMSSDK.lastCode("13600000001"));
-		submit(tel);
+		TestBackend.checkCode(tel, R.id.findpwdtel_btn);
 		assertTrue(tel.isFinishing());
 		Intent next = shadowOf(tel).getNextStartedActivity();
 		assertEquals("13600000001", next.getStringExtra("phone"));
@@ -111,7 +91,7 @@ public class FindPasswordTest {
 		FindPwdTelActivity tel = askCode("");
 		assertEquals("请输入电话号码", ShadowToast.getTextOfLatestToast());
 		type(tel, R.id.findpwdtel_code, "1234");
-		submit(tel);
+		TestBackend.checkCode(tel, R.id.findpwdtel_btn);
 		assertEquals("服务器好像不给力，请稍等", ShadowToast.getTextOfLatestToast());
 		assertFalse(tel.isFinishing());
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,10 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.example.beibeistudent.util.MD5Builder;
@@ -101,18 +96,7 @@ public class PayPasswordTest {
 		pay.findViewById(R.id.activity_setpaypassword_sendsms).performClick();
 		TestBackend.waitFor(() -> SMSSDK.lastCode("13500000003") != null);
 		type(pay, R.id.activity_setpaypassword_code, SMSSDK.lastCode("13500000003"));
-		pay.findViewById(R.id.activity_setpaypassword_next).performClick();
-		// heard after the screen's own handlers, which registered first
-		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
-		SMSSDK.registerEventHandler(new EventHandler() {
-			public void afterEvent(int event, int result, Object data) {
-				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
-					results.add(result);
-				}
-			}
-		});
-		TestBackend.waitFor(() -> !results.isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
+		TestBackend.checkCode(pay, R.id.activity_setpaypassword_next);
 		assertEquals(1, ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d.isShowing() && d.getWindow().findViewById(R.id.pwd1) != null).count());
 	}

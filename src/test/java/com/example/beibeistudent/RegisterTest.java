@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +31,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
-import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.example.beibeistudent.util.MD5Builder;
@@ -109,21 +106,6 @@ public class RegisterTest {
 		assertEquals("浙江省杭州市西湖区文三路90号", TestBackend.prefs().getString("location", null));
 	}
 
-	/** Taps next, then waits until every handler registered by then has heard the code checked. */
-	private static void submit(RegisterTelActivity tel) throws Exception {
-		tel.findViewById(R.id.register_telbtn).performClick();
-		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
-		SMSSDK.registerEventHandler(new EventHandler() {
-			public void afterEvent(int event, int result, Object data) {
-				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
-					results.add(result);
-				}
-			}
-		});
-		TestBackend.waitFor(() -> !results.isEmpty());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aRegisteredPhoneGetsNoCodeAndIsRefusedOnRegistering() throws Exception {
 		TestBackend.loggedIn("13700000008", "pw1234");
@@ -155,12 +137,12 @@ public class RegisterTest {
 		tel.findViewById(R.id.register_info_tip).performClick();
 		TestBackend.waitFor(() -> SMSSDK.lastCode(PHONE) != null);
 		type(tel, R.id.register_code, SMSSDK.lastCode(PHONE).equals("0000") ? "1111" : "0000");
-		submit(tel);
+		TestBackend.checkCode(tel, R.id.register_telbtn);
 		assertEquals("验证码输入错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(tel).getNextStartedActivity());
 		assertFalse(tel.isFinishing());
 		type(tel, R.id.register_code, SMSSDK.lastCode(PHONE));
-		submit(tel);
+		TestBackend.checkCode(tel, R.id.register_telbtn);
 		assertEquals(PHONE, shadowOf(tel).getNextStartedActivity().getStringExtra("phone"));
 		assertNull("registering opens once", shadowOf(tel).getNextStartedActivity());
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 
 import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.data.Data;
@@ -121,5 +125,20 @@ public class TestBackend {
 	/** Types into an EditText of the screen. */
 	public static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Taps the screen's next button, then waits until every handler registered by then has heard the code checked. */
+	public static void checkCode(Activity screen, int next) throws Exception {
+		screen.findViewById(next).performClick();
+		final List<Integer> results = new CopyOnWriteArrayList<Integer>();
+		SMSSDK.registerEventHandler(new EventHandler() {
+			public void afterEvent(int event, int result, Object data) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+					results.add(result);
+				}
+			}
+		});
+		waitFor(() -> !results.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
