@@ -155,9 +155,6 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if(listmap != null){
-									listmap.clear();
-								}
 								// listmap is replaced with the newly parsed page.
 								listmap=page;
 								// Appends to the list that the adapter holds, so earlier pages are
