@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -31,7 +30,7 @@ public class ThirdPartyPayTest {
 		String userid = TestBackend.loggedIn("13800000010", "pw1234");
 		orderid = TestBackend.orderToPay("13800000010", userid, "19.99");
 		pay = Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("orderid", orderid)).setup().get();
-		TestBackend.waitFor(() -> "￥ 19.99".equals(((TextView) pay.findViewById(R.id.pay_way_totalmoney)).getText().toString()));
+		TestBackend.waitFor(() -> "￥ 19.99".equals(TestBackend.text(pay, R.id.pay_way_totalmoney)));
 	}
 
 	@After
