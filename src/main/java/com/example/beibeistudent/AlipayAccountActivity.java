@@ -45,7 +45,7 @@ public class AlipayAccountActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_alipayaccount);
 		localDB = LocalDB.getInstance(this);
-		helper = new MyDatabaseHelper(this, "TUTOR", 1);
+		helper = new MyDatabaseHelper(this, LocalDB.DB_NAME, LocalDB.VERSION);
 		init();
 	}
 

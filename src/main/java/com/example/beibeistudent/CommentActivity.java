@@ -83,7 +83,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 		// preferences.
 		uid = getIntent().getStringExtra("userid");
 		//获取本地保存的账号信息和位置
-		preferences = getSharedPreferences("localusers", 0);
+		preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 		userid = preferences.getString("userid", null);
 		accout = preferences.getString("account", null);
 		latitude = preferences.getString("latitude", null);

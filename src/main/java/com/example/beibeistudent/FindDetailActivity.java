@@ -64,7 +64,7 @@ public class FindDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.finddetailpwd);
 		tel = getIntent().getStringExtra("phone");
-		preferences = getSharedPreferences("localusers", 0);
+		preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 		latitude = preferences.getString("latitude", null);
 		longitude = preferences.getString("longitude", null);
 		location = preferences.getString("location", null);
@@ -221,7 +221,7 @@ public class FindDetailActivity extends Activity {
 			case 6:
 				pd.dismiss();
 				if (map.containsKey("0")) {
-					preferences = getSharedPreferences("localusers", 0);
+					preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 					editor = preferences.edit();
 					editor.putString("latitude", latitude);
 					editor.putString("longitude", longitude);

@@ -321,18 +321,17 @@ public class MainActivity extends Activity implements IXListViewListener{
 	private class MyOnPageChangeListener implements OnPageChangeListener {
 
 		/**
-		 * The values match ViewPager's scroll states: 0 idle, 1 dragging, 2 settling. Auto-play
-		 * pauses only while the user drags.
+		 * Auto-play pauses only while the user drags.
 		 */
 		public void onPageScrollStateChanged(int arg0) { // 状态
 			switch (arg0) {
-			case 0://
+			case ViewPager.SCROLL_STATE_IDLE://
 				isAutoPlay = true;
 				break;
-			case 1:// 手势滑动
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
 				isAutoPlay = true;
 				break;
 			}

@@ -502,7 +502,7 @@ public class OrderDetailActivity extends Activity {
 				if(map.containsKey("0")){
 					setData();
 				}else{
-					Toast.makeText(OrderDetailActivity.this, map.get("-1"),0).show();
+					Toast.makeText(OrderDetailActivity.this, map.get("-1"),Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -512,9 +512,9 @@ public class OrderDetailActivity extends Activity {
 				// the activity window.
 				if(result.containsKey("0")){
 					finish();
-					Toast.makeText(OrderDetailActivity.this, result.get("0"),0).show();
+					Toast.makeText(OrderDetailActivity.this, result.get("0"),Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(OrderDetailActivity.this, result.get("-1"),0).show();
+					Toast.makeText(OrderDetailActivity.this, result.get("-1"),Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -544,7 +544,7 @@ public class OrderDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				reason=editText.getText().toString();
 				if("".equals(reason)){
-					Toast.makeText(OrderDetailActivity.this, "请填写取消理由", 0).show();
+					Toast.makeText(OrderDetailActivity.this, "请填写取消理由", Toast.LENGTH_SHORT).show();
 				}else{
 					// A new progress dialog replaces pd, so the cancel button in the dialog, and
 					// mHandler, dismiss this one and not the first.
@@ -600,7 +600,7 @@ public class OrderDetailActivity extends Activity {
 			public void onClick(View arg0) {
 				reason=editText.getText().toString();
 				if("".equals(reason)){
-					Toast.makeText(OrderDetailActivity.this, "请填写取消理由", 0).show();
+					Toast.makeText(OrderDetailActivity.this, "请填写取消理由", Toast.LENGTH_SHORT).show();
 				}else{
 					pd=new ProgressDialog(OrderDetailActivity.this);
 					pd.setMessage("正在获取信息…");

@@ -520,7 +520,7 @@ public class PayActivity extends Activity {
 							couponsTextView.setText("已使用"+map.get("couponMoney")+"元优惠券");
 					}
 				} else {
-					Toast.makeText(PayActivity.this, map.get("-1"), 0).show();
+					Toast.makeText(PayActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -532,7 +532,7 @@ public class PayActivity extends Activity {
 					WXpay();
 				} else {
 					pd.dismiss();
-					Toast.makeText(PayActivity.this, wxMap.get("-1"), 0).show();
+					Toast.makeText(PayActivity.this, wxMap.get("-1"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 3:

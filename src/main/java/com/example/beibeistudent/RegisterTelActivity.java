@@ -89,7 +89,7 @@ public class RegisterTelActivity extends Activity {
 			public void onClick(View v) {
 				code=codeTextView.getText().toString();
 				if(TextUtils.isEmpty(code)){
-					Toast.makeText(RegisterTelActivity.this, "验证码不能为空", 0).show();
+					Toast.makeText(RegisterTelActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					SMSSDK.submitVerificationCode("86", tel, code);
 					SMSSDK.unregisterEventHandler(eh);
@@ -119,7 +119,7 @@ public class RegisterTelActivity extends Activity {
 			public void onClick(View v) {
 				tel = telEdit.getText().toString();
 				if(TextUtils.isEmpty(tel))
-					Toast.makeText(RegisterTelActivity.this, "请输入电话号码", 0).show();
+					Toast.makeText(RegisterTelActivity.this, "请输入电话号码", Toast.LENGTH_SHORT).show();
 				else if(CheckNum(tel)){
 					pd=new ProgressDialog(RegisterTelActivity.this);
 					pd.setMessage("正在提交信息…");
@@ -128,7 +128,7 @@ public class RegisterTelActivity extends Activity {
 				HasPhone();
 				}
 				else
-					Toast.makeText(RegisterTelActivity.this, "请输入正确的电话号码", 0).show();
+					Toast.makeText(RegisterTelActivity.this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -176,12 +176,12 @@ public class RegisterTelActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(RegisterTelActivity.this, "验证码输入错误", 0).show();
+				Toast.makeText(RegisterTelActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				//服务器忙，请稍后
 				pd.dismiss();
-				Toast.makeText(RegisterTelActivity.this, "服务器好像不给力，请稍等", 0)
+				Toast.makeText(RegisterTelActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 2:
@@ -209,12 +209,12 @@ public class RegisterTelActivity extends Activity {
 						SMSSDK.registerEventHandler(eh);
 					} else {
 						//该账号已存在
-						Toast.makeText(RegisterTelActivity.this,"该账号已存在", 0).show();
+						Toast.makeText(RegisterTelActivity.this,"该账号已存在", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					pd.dismiss();
 					String msgString = map.get("-1");
-					Toast.makeText(RegisterTelActivity.this, msgString, 0)
+					Toast.makeText(RegisterTelActivity.this, msgString, Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
@@ -148,7 +149,7 @@ public class SetPayActivity extends Activity {
 			public void onClick(View v) {
 				code = codeEditText.getText().toString();
 				if (TextUtils.isEmpty(code)) {
-					Toast.makeText(SetPayActivity.this, "验证码不能为空", 0).show();
+					Toast.makeText(SetPayActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					SMSSDK.submitVerificationCode("86", account, code);
 					SMSSDK.unregisterEventHandler(eh);
@@ -192,14 +193,14 @@ public class SetPayActivity extends Activity {
 				// 服务器忙，请稍后
 				if (pd != null)
 					pd.dismiss();
-				Toast.makeText(SetPayActivity.this, "服务器好像不给力，请稍等", 0).show();
+				Toast.makeText(SetPayActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				//提交成功
 				if(map.containsKey("0")){
 					//设置成功
 					String msgtry=map.get("0");
-					Toast.makeText(SetPayActivity.this, msgtry, 0).show();
+					Toast.makeText(SetPayActivity.this, msgtry, Toast.LENGTH_SHORT).show();
 					//已经设置提现密码
 					editor=preferences.edit();
 					editor.putString("payPd", "true");
@@ -215,7 +216,7 @@ public class SetPayActivity extends Activity {
 					finish();
 				}else {
 					String msgerrString=map.get("-1");
-					Toast.makeText(SetPayActivity.this, msgerrString, 0).show();
+					Toast.makeText(SetPayActivity.this, msgerrString, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -271,7 +272,7 @@ public class SetPayActivity extends Activity {
 				}
 				else{
 					editText1.setText("");
-					Toast.makeText(SetPayActivity.this, "密码为6位数字", 0).show();
+					Toast.makeText(SetPayActivity.this, "密码为6位数字", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -281,7 +282,7 @@ public class SetPayActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		window.setLayout(-1, -2);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 		dialog.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 	}
@@ -313,13 +314,13 @@ public class SetPayActivity extends Activity {
 					}else{
 						//密码不一致提示，再次输入
 						dialog.dismiss();
-						Toast.makeText(SetPayActivity.this, "两次输入的密码不一致,请重新输入", 0).show();
+						Toast.makeText(SetPayActivity.this, "两次输入的密码不一致,请重新输入", Toast.LENGTH_SHORT).show();
 						SetPwdDialog();
 					}
 				}
 				else{
 					editText1.setText("");
-					Toast.makeText(SetPayActivity.this, "密码为6位数字", 0).show();
+					Toast.makeText(SetPayActivity.this, "密码为6位数字", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -329,7 +330,7 @@ public class SetPayActivity extends Activity {
 				dialog.dismiss();
 			}
 		});
-		window.setLayout(-1, -2);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 		dialog.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 	}

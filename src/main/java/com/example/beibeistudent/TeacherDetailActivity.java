@@ -351,7 +351,7 @@ public class TeacherDetailActivity extends Activity{
 				@Override
 				public void onClick(View arg0) {
 					dialog.dismiss();
-					Intent dialIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" +tel ));  
+					Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" +tel ));  
 					startActivity(dialIntent);  
 				}
 			});

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -53,7 +54,7 @@ public class UserSetActivity extends Activity {
 		setContentView(R.layout.user_set);
 		// Shares the "localusers" preferences with WalletActivity; missing userid or account read
 		// as empty strings.
-		preferences = getSharedPreferences("localusers", 0);
+		preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 		userid = preferences.getString("userid", "");
 		account = preferences.getString("account", "");
 		init();
@@ -106,7 +107,7 @@ public class UserSetActivity extends Activity {
 				// "0K" is the same text that message 3 writes when no size was returned, so it
 				// doubles as the "nothing to clear" marker.
 				if ("0K".equals(cacheTextView.getText().toString())) {
-					Toast.makeText(UserSetActivity.this, "当前没有可清理的缓存", 0)
+					Toast.makeText(UserSetActivity.this, "当前没有可清理的缓存", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					pd = new ProgressDialog(UserSetActivity.this);
@@ -228,9 +229,8 @@ public class UserSetActivity extends Activity {
 				dialog.cancel();
 			}
 		});
-		// -1 and -2 fill the width and wrap the height; set after show(), once the window holds
-		// the custom layout.
-		window.setLayout(-1, -2);
+		// Set after show(), once the window holds the custom layout.
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);
 	}
 
@@ -254,7 +254,7 @@ public class UserSetActivity extends Activity {
 
 			case 0:// 返回值为空
 				pd.dismiss();
-				Toast.makeText(UserSetActivity.this, "服务器好像不给力，请稍等", 0)
+				Toast.makeText(UserSetActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:// 返回成功或意外
@@ -275,7 +275,7 @@ public class UserSetActivity extends Activity {
 					startActivity(intent1);
 					finish();
 				} else {
-					Toast.makeText(UserSetActivity.this, map.get("-1"), 0)
+					Toast.makeText(UserSetActivity.this, map.get("-1"), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
@@ -283,7 +283,7 @@ public class UserSetActivity extends Activity {
 			case 2:
 				pd.dismiss();
 				try {
-					Toast.makeText(UserSetActivity.this, "缓存清理完毕", 0)
+					Toast.makeText(UserSetActivity.this, "缓存清理完毕", Toast.LENGTH_SHORT)
 							.show();
 					cacheTextView.setText(MyUtils
 							.getTotalCacheSize(UserSetActivity.this));

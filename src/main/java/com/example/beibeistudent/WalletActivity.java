@@ -62,7 +62,7 @@ public class WalletActivity extends Activity {
 		pd.setMessage("正在获取信息…");
 		pd.setCancelable(true);
 		pd.show();
-		preferences = getSharedPreferences("localusers", 0);
+		preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 		userid = preferences.getString("userid", "");
 		longitude = preferences.getString("longitude", "");
 		latitude = preferences.getString("latitude", "");
@@ -194,7 +194,7 @@ public class WalletActivity extends Activity {
 
 			case 0:// 返回值为空
 				pd.dismiss();
-				Toast.makeText(WalletActivity.this, "服务器好像不给力，请稍等", 0)
+				Toast.makeText(WalletActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 1:// 返回成功或意外
@@ -217,7 +217,7 @@ public class WalletActivity extends Activity {
 					editor.putString("balance", balance);
 					editor.commit();
 				} else {
-					Toast.makeText(WalletActivity.this, map.get("-1"), 0)
+					Toast.makeText(WalletActivity.this, map.get("-1"), Toast.LENGTH_SHORT)
 							.show();
 				}
 

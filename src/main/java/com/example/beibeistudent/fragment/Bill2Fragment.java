@@ -1,5 +1,6 @@
 package com.example.beibeistudent.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class Bill2Fragment extends Fragment implements XListView.IXListViewListe
 		adapter = new BillAdapter(getActivity(), listItems);
 		xListView.setAdapter(adapter);
 		
-		preferences = getActivity().getSharedPreferences("localusers", 0);
+		preferences = getActivity().getSharedPreferences("localusers", Context.MODE_PRIVATE);
 		longitude = preferences.getString("longitude", "");
 		latitude = preferences.getString("latitude", "");
 		location = preferences.getString("location", "");

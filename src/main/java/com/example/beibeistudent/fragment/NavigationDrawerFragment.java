@@ -1,6 +1,7 @@
 package com.example.beibeistudent.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -65,7 +66,7 @@ public class NavigationDrawerFragment extends Fragment {
 		view = inflater.inflate(R.layout.fragment_navigation_drawer, container,
 				false);
 
-		preferences = getActivity().getSharedPreferences("localusers", 0);
+		preferences = getActivity().getSharedPreferences("localusers", Context.MODE_PRIVATE);
 
 		account = preferences.getString("account", "");
 
