@@ -25,6 +25,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -249,7 +250,7 @@ public class AddCouponsActivity extends Activity {
 
 					String InputData = jsonObject.toString();
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(AddCouponsActivity.this), "10013",
+							MyUtils.getIMET(AddCouponsActivity.this), TransCode.FIND_COUPON_BY_USERID,
 							"1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 
@@ -299,7 +300,7 @@ public class AddCouponsActivity extends Activity {
 					jsonObject.put("code", code);
 					String InputData = jsonObject.toString();
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(AddCouponsActivity.this), "10012",
+							MyUtils.getIMET(AddCouponsActivity.this), TransCode.GET_COUPON,
 							"1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
@@ -354,7 +355,7 @@ public class AddCouponsActivity extends Activity {
 					jsonObject.put("orderid", orderid);
 					String InputData = jsonObject.toString();
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(AddCouponsActivity.this), "10056",
+							MyUtils.getIMET(AddCouponsActivity.this), TransCode.USE_COUPON,
 							"1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 

@@ -19,6 +19,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.XListView;
 
@@ -117,7 +118,7 @@ public class ApplyPeopleActivity extends Activity implements XListView.IXListVie
 				try {
 					String param = RequestData.getBase64ZipXml(
 							MyUtils.getIMET(ApplyPeopleActivity.this),
-							"10047", "1", account, InputData);
+							TransCode.APPLY_LIST_ORDER, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

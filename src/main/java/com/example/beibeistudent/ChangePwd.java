@@ -20,6 +20,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -138,7 +139,7 @@ public class ChangePwd extends Activity {
 					// 预处理请求数据(Base64/Zip/Xml)
 					String param = RequestData.getBase64ZipXml(
 							MyUtils.getIMET(ChangePwd.this),
-							"10004", "1", phone, InputData);
+							TransCode.UPDATE_PASSWORD, "1", phone, InputData);
 					// 向服务器发送POST请求
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

@@ -24,6 +24,7 @@ import com.example.beibeistudent.util.AliPay;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -103,7 +104,7 @@ public class ChargeActivity extends Activity {
 						pd.setMessage("正在获取微信支付信息…");
 						pd.show();
 						getIp();
-						request("10064", 2);
+						request(TransCode.WX_PAY, 2);
 					}
 				}
 			}
@@ -116,7 +117,7 @@ public class ChargeActivity extends Activity {
 	public void Recharge() {
 		pd.setMessage("正在充值…");
 		pd.show();
-		request("10060", 1);
+		request(TransCode.RECHARGE, 1);
 	}
 
 	private void getIp() {

@@ -18,6 +18,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.XListView;
 
@@ -137,7 +138,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					// The request is sent as operation 10059 together with the device identifier
 					// and the stored account.
 					String userreq = RequestData.getBase64ZipXml(MyUtils.getIMET(CommentActivity.this),
-							"10059", "1", accout, InputData);
+							TransCode.COMMENT_LIST_TEACHER, "1", accout, InputData);
 					String json = CustomerHttpClient.sendPost(userreq);
 					if (TextUtils.isEmpty(json)) {
 						Message msg = new Message();

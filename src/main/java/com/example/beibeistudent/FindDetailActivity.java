@@ -26,6 +26,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -183,7 +184,7 @@ public class FindDetailActivity extends Activity {
 
 				try {
 					String param = RequestData
-							.getBase64ZipXml(MyUtils.getIMET(FindDetailActivity.this), "10002",
+							.getBase64ZipXml(MyUtils.getIMET(FindDetailActivity.this), TransCode.SET_RESET_PASSWORD,
 									"2", tel, InputData);
 
 					String result = CustomerHttpClient.sendPost(param);

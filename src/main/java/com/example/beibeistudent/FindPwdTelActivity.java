@@ -24,6 +24,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.util.HashMap;
@@ -217,7 +218,7 @@ public class FindPwdTelActivity extends Activity {
 				try {
 					param = "{\"account\":" + tel + "}";
 					String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(
-							MyUtils.getIMET(FindPwdTelActivity.this), "10001", "1", tel, param));
+							MyUtils.getIMET(FindPwdTelActivity.this), TransCode.VERIFY_PHONE, "1", tel, param));
 
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

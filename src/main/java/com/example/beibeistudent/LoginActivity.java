@@ -20,6 +20,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class LoginActivity extends Activity {
 				}
 				try {
 					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(LoginActivity.this),
-							"10003", "1", account, jsonObject.toString());
+							TransCode.LOGIN, "1", account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

@@ -45,6 +45,7 @@ import com.example.beibeistudent.util.CloseActivityClass;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.XListView;
 import com.example.beibeistudent.view.XListView.IXListViewListener;
@@ -545,7 +546,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 				String InputData = jsonObject.toString();
 				String data1 = null;
 				try {
-					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10018", "1", account,
+					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.NEWS_LIST, "1", account,
 							InputData);
 
 					String result = CustomerHttpClient.sendPost(data1);
@@ -758,7 +759,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 				String InputData = jsonObject.toString();
 				String data1 = null;
 				try {
-					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10038", "1", account,
+					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.FIND_TEACHER_PHONE, "1", account,
 							InputData);
 
 					String result = CustomerHttpClient.sendPost(data1);
@@ -953,7 +954,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 				String InputData = jsonObject.toString();
 
 				try {
-					String data = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10003", "1",
+					String data = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.LOGIN, "1",
 							account, InputData);
 					String result = CustomerHttpClient.sendPost(data);
 					Message message = new Message();

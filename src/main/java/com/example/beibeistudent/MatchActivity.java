@@ -25,6 +25,7 @@ import com.example.beibeistudent.entity.School;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -116,7 +117,7 @@ public class MatchActivity extends Activity {
 				case SCHOOL:
 					pd.setMessage("正在获取学校…");
 					pd.show();
-					request("10067", new JSONObject(), 3);
+					request(TransCode.ALL_SCHOOL, new JSONObject(), 3);
 					break;
 				case START_TIME:
 					ChooseStartTime();
@@ -221,7 +222,7 @@ public class MatchActivity extends Activity {
 
 	private void GetPrice() {
 		try {
-			request("10042", new JSONObject().put("grade", grade).put("subject", subject), 1);
+			request(TransCode.PRICE_BY_GRADE, new JSONObject().put("grade", grade).put("subject", subject), 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -250,7 +251,7 @@ public class MatchActivity extends Activity {
 		}
 		pd.setMessage("正在下单…");
 		pd.show();
-		request("10006", jsonObject, 2);
+		request(TransCode.RESERVATION, jsonObject, 2);
 	}
 
 	/**

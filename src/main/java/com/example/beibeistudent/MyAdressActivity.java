@@ -27,6 +27,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -199,7 +200,7 @@ public class MyAdressActivity extends Activity {
 				try {
 					jsonObject.put("userid", userid);
 					String InputData = jsonObject.toString();
-					String s = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), "10025",
+					String s = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), TransCode.ADDRESS_LIST,
 							"1", account, InputData);
 					String result = CustomerHttpClient.sendPost(s);
 					if (TextUtils.isEmpty(result)) {
@@ -288,7 +289,7 @@ public class MyAdressActivity extends Activity {
 				try {
 					jsonObject.put("id",id);
 					String InputData = jsonObject.toString();
-					String s = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), "10027",
+					String s = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), TransCode.DELETE_ADDRESS,
 							"1", account, InputData);
 					String result = CustomerHttpClient.sendPost(s);
 					if(TextUtils.isEmpty(result)){

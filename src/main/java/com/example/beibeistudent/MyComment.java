@@ -21,6 +21,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class MyComment extends Activity {
 					String InputData = jsonObject.toString();
 					try {
 						String param = RequestData.getBase64ZipXml(MyUtils
-								.getIMET(MyComment.this), "10029", "1",
+								.getIMET(MyComment.this), TransCode.COMMENT_U2T, "1",
 								account, InputData);
 						String result = CustomerHttpClient.sendPost(param);
 						Message msg = new Message();

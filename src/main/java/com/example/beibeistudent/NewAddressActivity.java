@@ -21,6 +21,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -192,10 +193,10 @@ public class NewAddressActivity extends Activity{
 					String InputData=jsonObject.toString();
 					String param;
 					if(mode==0)
-						param = RequestData.getBase64ZipXml(MyUtils.getIMET(NewAddressActivity.this), "10023",
+						param = RequestData.getBase64ZipXml(MyUtils.getIMET(NewAddressActivity.this), TransCode.CREATE_ADDRESS,
 								"1",account,InputData);
 					else
-						param = RequestData.getBase64ZipXml(MyUtils.getIMET(NewAddressActivity.this), "10024",
+						param = RequestData.getBase64ZipXml(MyUtils.getIMET(NewAddressActivity.this), TransCode.UPDATE_ADDRESS,
 								"1",account,InputData);
 					
 					String result = CustomerHttpClient.sendPost(param);
@@ -236,7 +237,7 @@ public class NewAddressActivity extends Activity{
 					
 					String InputData=jsonObject.toString();
 					String param;
-					param = RequestData.getBase64ZipXml(MyUtils.getIMET(NewAddressActivity.this), "10026",
+					param = RequestData.getBase64ZipXml(MyUtils.getIMET(NewAddressActivity.this), TransCode.ADDRESS_DETAIL,
 							"1",account,InputData);
 					
 					String result = CustomerHttpClient.sendPost(param);

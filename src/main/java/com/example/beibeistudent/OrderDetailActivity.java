@@ -26,6 +26,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class OrderDetailActivity extends Activity {
 				try {
 					String userSting1 = RequestData
 							.getBase64ZipXml(
-									MyUtils.getIMET(OrderDetailActivity.this), "10016",
+									MyUtils.getIMET(OrderDetailActivity.this), TransCode.ORDER_DETAIL,
 									"1", accout, InputData);
 
 					String responseString = CustomerHttpClient
@@ -653,7 +654,7 @@ public class OrderDetailActivity extends Activity {
 				try {
 					String userSting1 = RequestData
 							.getBase64ZipXml(MyUtils.getIMET(OrderDetailActivity.this),
-									"10033", "1", accout,
+									TransCode.CANCEL_ORDER, "1", accout,
 									InputData);
 
 					String responseString = CustomerHttpClient

@@ -32,6 +32,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -224,7 +225,7 @@ public class PayActivity extends Activity {
 						String param = RequestData
 								.getBase64ZipXml(
 										MyUtils.getIMET(PayActivity.this),
-										"10064", "1",
+										TransCode.WX_PAY, "1",
 										account, InputData);
 						String result = CustomerHttpClient.sendPost(param);
 						MsgUnit info = new MsgUnit(result);
@@ -275,7 +276,7 @@ public class PayActivity extends Activity {
 				try {
 					String param = RequestData.getBase64ZipXml(
 							MyUtils.getIMET(PayActivity.this),
-							"10016", "1",
+							TransCode.ORDER_DETAIL, "1",
 							account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
@@ -327,7 +328,7 @@ public class PayActivity extends Activity {
 					String param = RequestData
 							.getBase64ZipXml(
 									MyUtils.getIMET(PayActivity.this),
-									"10057", "1",
+									TransCode.PAY_BALANCE, "1",
 									account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
@@ -375,7 +376,7 @@ public class PayActivity extends Activity {
 					String param = RequestData
 							.getBase64ZipXml(
 									MyUtils.getIMET(PayActivity.this),
-									"10053",
+									TransCode.CHECK_PAY_PD,
 									"1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

@@ -19,6 +19,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class RecentlyCourseActivity extends Activity {
 				String InputData = jsonObject.toString();
 				String xmlString = null;
 				try {
-					xmlString = RequestData.getBase64ZipXml(MyUtils.getIMET(RecentlyCourseActivity.this), "10015", "1", account, InputData);
+					xmlString = RequestData.getBase64ZipXml(MyUtils.getIMET(RecentlyCourseActivity.this), TransCode.ORDER_LIST_BY_STATUS, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(xmlString); 
 					Message msg = new Message();
 					if(TextUtils.isEmpty(result)){

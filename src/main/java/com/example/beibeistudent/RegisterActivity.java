@@ -32,6 +32,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -170,7 +171,7 @@ public class RegisterActivity extends Activity {
 
 				String xmlString = null;
 				try {
-					xmlString = RequestData.getBase64ZipXml(MyUtils.getIMET(RegisterActivity.this), "10002", "1", account, InputData);
+					xmlString = RequestData.getBase64ZipXml(MyUtils.getIMET(RegisterActivity.this), TransCode.SET_RESET_PASSWORD, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(xmlString); 
 					Message msg = new Message();
 					if(TextUtils.isEmpty(result)){
@@ -269,7 +270,7 @@ public class RegisterActivity extends Activity {
 			public void run() {
 				String InputData = "{\"account\":\""+account+"\",\"password\":\""+pwd+"\"}";
 				try {
-					String xmlString = RequestData.getBase64ZipXml(MyUtils.getIMET(RegisterActivity.this), "10003", "1", account, InputData);
+					String xmlString = RequestData.getBase64ZipXml(MyUtils.getIMET(RegisterActivity.this), TransCode.LOGIN, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(xmlString); 
 					Message message = new Message();
 					if(TextUtils.isEmpty(result)){

@@ -24,6 +24,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.util.HashMap;
@@ -144,7 +145,7 @@ public class RegisterTelActivity extends Activity {
 				try {
 					String InputData = "{\"account\":"+tel+"}";
 					String myImei = MyUtils.getIMET(RegisterTelActivity.this);
-					uri = RequestData.getBase64ZipXml(myImei, "10001", "1",
+					uri = RequestData.getBase64ZipXml(myImei, TransCode.VERIFY_PHONE, "1",
 							tel, InputData);
 					response = CustomerHttpClient.sendPost(uri);
 					Message msg=new Message();

@@ -29,6 +29,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -362,7 +363,7 @@ public class SetPayActivity extends Activity {
 				InputData=jsonObject.toString();
 				try {
 					String myImei = MyUtils.getIMET(SetPayActivity.this);
-					uri = RequestData.getBase64ZipXml(myImei, "10054", "1",
+					uri = RequestData.getBase64ZipXml(myImei, TransCode.RESET_PAY_PD, "1",
 							account, InputData);
 					response = CustomerHttpClient.sendPost(uri);
 					Message msg = new Message();

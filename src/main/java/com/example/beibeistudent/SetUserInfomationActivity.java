@@ -22,6 +22,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class SetUserInfomationActivity extends Activity {
 		pd.setMessage("正在获取信息…");
 		pd.setCancelable(true);
 		pd.show();
-		request("10019", new JSONObject(), 1);
+		request(TransCode.USER_DETAIL, new JSONObject(), 1);
 	}
 
 	private void init() {
@@ -127,7 +128,7 @@ public class SetUserInfomationActivity extends Activity {
 		}
 		pd.setMessage("正在保存…");
 		pd.show();
-		request("10020", jsonObject, 2);
+		request(TransCode.SET_UPDATE_USER_DETAIL, jsonObject, 2);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -163,7 +164,7 @@ public class ShareGiftActivity extends Activity {
 				
 				try
 				{
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ShareGiftActivity.this), "10066", "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ShareGiftActivity.this), TransCode.SHARE, "1", account, InputData);
 					// Blocking network call, which is why this runs on a worker thread.
 					String result = CustomerHttpClient.sendPost(param);
 					

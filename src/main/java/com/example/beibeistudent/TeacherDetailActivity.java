@@ -30,6 +30,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -215,7 +216,7 @@ public class TeacherDetailActivity extends Activity{
 				
 				try {
 					String param=
-							RequestData.getBase64ZipXml(MyUtils.getIMET(TeacherDetailActivity.this),"10048", "1", account, InputData);
+							RequestData.getBase64ZipXml(MyUtils.getIMET(TeacherDetailActivity.this),TransCode.TEACHER_DETAIL, "1", account, InputData);
 					
 					String result=CustomerHttpClient.sendPost(param);
 					Message msg=new Message();
@@ -301,7 +302,7 @@ public class TeacherDetailActivity extends Activity{
 			
 			try {
 				String param=
-						RequestData.getBase64ZipXml(MyUtils.getIMET(TeacherDetailActivity.this),"10036", "1", account, InputData);
+						RequestData.getBase64ZipXml(MyUtils.getIMET(TeacherDetailActivity.this),TransCode.ACCEPT_ORDER, "1", account, InputData);
 				
 				String result=CustomerHttpClient.sendPost(param);
 

@@ -28,6 +28,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -249,7 +250,7 @@ public class TiXianActivity extends Activity {
 				String InputData = jsonObject.toString();
 				String strXml;
 				try {
-					strXml = RequestData.getBase64ZipXml(MyUtils.getIMET(TiXianActivity.this), "10063", "1", account, InputData);
+					strXml = RequestData.getBase64ZipXml(MyUtils.getIMET(TiXianActivity.this), TransCode.TIXIAN, "1", account, InputData);
 					// 提交请求给服务器,获得返回结果
 					String result;
 					result = CustomerHttpClient.sendPost(strXml);
@@ -338,7 +339,7 @@ public class TiXianActivity extends Activity {
 				String InputData = jsonObject.toString();
 				String strXml;
 				try {
-					strXml = RequestData.getBase64ZipXml(MyUtils.getIMET(TiXianActivity.this), "10053", "1", account, InputData);
+					strXml = RequestData.getBase64ZipXml(MyUtils.getIMET(TiXianActivity.this), TransCode.CHECK_PAY_PD, "1", account, InputData);
 					// 提交请求给服务器,获得返回结果
 					String result;
 					result = CustomerHttpClient.sendPost(strXml);

@@ -24,6 +24,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.CalendarView;
 import com.example.beibeistudent.view.CalendarView.OnDateItemClickListener;
@@ -177,7 +178,7 @@ public class TimetableActivity extends Activity {
 				String InputData = jsonObject.toString();
 				String strXml;
 				try {
-					strXml = RequestData.getBase64ZipXml(MyUtils.getIMET(TimetableActivity.this), "10021", "1", account, InputData);
+					strXml = RequestData.getBase64ZipXml(MyUtils.getIMET(TimetableActivity.this), TransCode.FIND_ORDER_BY_DATE, "1", account, InputData);
 					// 提交请求给服务器,获得返回结果
 					String result;
 					result = CustomerHttpClient.sendPost(strXml);

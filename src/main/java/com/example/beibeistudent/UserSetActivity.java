@@ -22,6 +22,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -158,7 +159,7 @@ public class UserSetActivity extends Activity {
 					// "10037" selects the logout request; the same envelope call with "10011"
 					// fetches the wallet balance.
 					param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(UserSetActivity.this), "10037",
+							MyUtils.getIMET(UserSetActivity.this), TransCode.LOGOUT,
 							"1", account, InputData);
 
 					String resultString = CustomerHttpClient

@@ -19,6 +19,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -159,7 +160,7 @@ public class WalletActivity extends Activity {
 				String InputData = jsonObject.toString();
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(WalletActivity.this), "10011", "1",
+							MyUtils.getIMET(WalletActivity.this), TransCode.FIND_WALLET, "1",
 							account, InputData);
 					String resultString = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

@@ -31,6 +31,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -235,7 +236,7 @@ public class NavigationDrawerFragment extends Fragment {
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(getActivity()), "10031", "1", account,
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(getActivity()), TransCode.UNFINISH_ORDER_LIST, "1", account,
 							InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
