@@ -131,10 +131,9 @@ public class AlipayAccountActivity extends Activity {
 	/**
 	 * 删除数据
 	 */
-	public int Delete(String UserId){
+	public int Delete(String id){
 	    SQLiteDatabase db = helper.getReadableDatabase();
-	    int delete = db.delete("alipayaccount","id =?", new String[] { UserId });
-	    return delete;
+	    return db.delete("alipayaccount","id =?", new String[] { id });
 	}
 	/**
 	 * dialog弹框

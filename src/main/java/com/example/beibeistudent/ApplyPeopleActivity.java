@@ -159,7 +159,7 @@ public class ApplyPeopleActivity extends Activity implements XListView.IXListVie
 
 	@Override
 	public void onLoadMore() {
-		pageStartRow = pageStartRow + 10;
+		pageStartRow = pageStartRow + pageSize;
 		GetApplyPeopleData();
 		mHandler.postDelayed(new Runnable() {
 			@Override
@@ -181,7 +181,7 @@ public class ApplyPeopleActivity extends Activity implements XListView.IXListVie
 	private String getLastUpdateTime() {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		java.util.Date currentDate = new java.util.Date(
+		Date currentDate = new Date(
 				System.currentTimeMillis());
 		return sdf.format(currentDate);
 	}

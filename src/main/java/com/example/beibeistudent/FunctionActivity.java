@@ -69,8 +69,7 @@ public class FunctionActivity extends Activity {
 			}
 		});
 
-		MyWebViewClient myWebViewClient = new MyWebViewClient();
-		webView.setWebViewClient(myWebViewClient);
+		webView.setWebViewClient(new MyWebViewClient());
 
 	}
 

@@ -428,7 +428,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 				break;
 
 			case 0:
-				android.graphics.Bitmap userHeadIcon;
+				Bitmap userHeadIcon;
 				// If the download failed or gave nothing, the built-in default head picture is
 				// used before it is made round.
 				if (bm == null) {
@@ -687,9 +687,7 @@ public class MainActivity extends Activity implements IXListViewListener{
 		// Example result: 2024年01月05日09:30:15.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
 		Date currentDate = new Date(System.currentTimeMillis());
-		String str = sdf.format(currentDate);
-
-		return str;
+		return sdf.format(currentDate);
 	}
 
 	// 根据手机号查找老师

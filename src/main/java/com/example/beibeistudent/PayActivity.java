@@ -443,12 +443,9 @@ public class PayActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 111, the one requested by BalancePwdDialog, starts the balance payment;
-		// the inner check repeats the outer one.
+		// Only result code 111, the one requested by BalancePwdDialog, starts the balance payment.
 		if (resultCode == 111) {
-			if (resultCode == 111) {
-				BalancePay();
-			}
+			BalancePay();
 		}
 	}
 

@@ -214,8 +214,7 @@ public class RegisterTelActivity extends Activity {
 					}
 				} else {
 					pd.dismiss();
-					String msgString = map.get("-1");
-					Toast.makeText(RegisterTelActivity.this, msgString, Toast.LENGTH_SHORT)
+					Toast.makeText(RegisterTelActivity.this, map.get("-1"), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;

@@ -200,8 +200,7 @@ public class SetPayActivity extends Activity {
 				//提交成功
 				if(map.containsKey("0")){
 					//设置成功
-					String msgtry=map.get("0");
-					Toast.makeText(SetPayActivity.this, msgtry, Toast.LENGTH_SHORT).show();
+					Toast.makeText(SetPayActivity.this, map.get("0"), Toast.LENGTH_SHORT).show();
 					//已经设置提现密码
 					editor=preferences.edit();
 					editor.putString("payPd", "true");
@@ -216,8 +215,7 @@ public class SetPayActivity extends Activity {
 					}
 					finish();
 				}else {
-					String msgerrString=map.get("-1");
-					Toast.makeText(SetPayActivity.this, msgerrString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(SetPayActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:

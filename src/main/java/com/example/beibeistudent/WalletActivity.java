@@ -211,8 +211,7 @@ public class WalletActivity extends Activity {
 						// "1234.57".
 						DecimalFormat format = new DecimalFormat(
 								"###########0.00");
-						String temp = format.format(Double.valueOf(balance));
-						moneyTextView.setText(temp);
+						moneyTextView.setText(format.format(Double.valueOf(balance)));
 					}
 					// The raw server string is stored, not the formatted text.
 					editor.putString("balance", balance);

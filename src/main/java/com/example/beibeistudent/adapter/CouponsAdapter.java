@@ -113,9 +113,7 @@ public class CouponsAdapter extends BaseAdapter {
 	private String[] getTime(String time) {
 		/* time-->"yyyy-MM-dd HH:mm:ss" */
 		String[] s = time.split(" ");
-		String[] s1 = s[0].split("-");
-
-		return s1;
+		return s[0].split("-");
 	}
 
 	class ViewHolder {

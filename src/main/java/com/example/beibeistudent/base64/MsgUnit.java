@@ -194,11 +194,10 @@ public class MsgUnit {
 		}
 		// Eight %s slots, filled in this order; a null field is printed as "null". The BaseInfo
 		// fields are escaped as element text, OutputData is pasted as given.
-		String retXml = String.format(xmlDataOutputParams, escape(TransType),
+		return String.format(xmlDataOutputParams, escape(TransType),
 				escape(TransCode), escape(SubTransCode), escape(UserName),
 				escape(Password), escape(ResultCode), escape(ResultMsg),
 				OutputDataNodeXml);
-		return retXml;
 	}
 
 	public String getResponseXml() {

@@ -122,8 +122,7 @@ public class StringUtil {
 				: sFormatStr;
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat(fmt);
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 	}
 
 	/**
@@ -203,8 +202,7 @@ public class StringUtil {
 		}
 		DecimalFormat formatter = new DecimalFormat();
 		formatter.applyPattern(sPattern);
-		String sDoubleValue = formatter.format(d);
-		return sDoubleValue;
+		return formatter.format(d);
 	}
 
 	/**
@@ -333,8 +331,7 @@ public class StringUtil {
 		Date startDate = StringToDate(start, LONG_DATE_FMT);
 		Date endDate = StringToDate(end, LONG_DATE_FMT);
 		// Whole minutes, truncated toward zero.
-		long between = (endDate.getTime() - startDate.getTime()) / 60000;
-		return between;
+		return (endDate.getTime() - startDate.getTime()) / 60000;
 	}
 
 	// 根据type 命名
@@ -350,8 +347,7 @@ public class StringUtil {
 			body = new Date().getTime() + "";
 		}
 		// Keeps the original extension including the dot; a name with no dot gets none.
-		String newName = body + getUUID() + "_" + type + ext;
-		return newName;
+		return body + getUUID() + "_" + type + ext;
 	}
 
 	// 获取长图 根据type 命名
@@ -364,8 +360,7 @@ public class StringUtil {
 			body = filename.substring(0, filename.lastIndexOf("."));
 			ext = filename.substring(pot);
 		}
-		String newName = body + type + ext;
-		return newName;
+		return body + type + ext;
 	}
 
 	// 获取短图 根据宽高命名
@@ -377,8 +372,7 @@ public class StringUtil {
 			body = filename.substring(0, filename.lastIndexOf("."));
 			ext = filename.substring(pot);
 		}
-		String newName = body + width + "-" + height + ext;
-		return newName;
+		return body + width + "-" + height + ext;
 	}
 
 	// 随机命名机构代码图片
@@ -386,8 +380,7 @@ public class StringUtil {
 		String ext = ".jpg";
 		Date date = new Date();
 		String body = date.getTime() + "";
-		String newName = body + getUUID() + "_" + ext;
-		return newName;
+		return body + getUUID() + "_" + ext;
 	}
 
 	public static void string2file(String fileString, String filepath) {

@@ -133,8 +133,7 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 	private String getLastUpdateTime() {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH:mm:ss");
 		Date currentDate=new Date(System.currentTimeMillis());
-		String date=sdf.format(currentDate);
-		return date;
+		return sdf.format(currentDate);
 	}
 
 	Handler mHandler = new Handler() {

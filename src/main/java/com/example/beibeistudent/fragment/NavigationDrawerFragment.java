@@ -125,33 +125,27 @@ public class NavigationDrawerFragment extends Fragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.ll_leftmenu_headlayout:
-				Intent intent = new Intent(getActivity(), UserSetActivity.class);
-				startActivity(intent);
+				startActivity(new Intent(getActivity(), UserSetActivity.class));
 				closeDrawer();
 				break;
 			case R.id.ll_leftmenu_main:
-				Intent intent1 = new Intent(getActivity(), MainActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(getActivity(), MainActivity.class));
 				closeDrawer();
 				break;
 			case R.id.ll_leftmenu_wallet:
-				Intent intent2 = new Intent(getActivity(), WalletActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(getActivity(), WalletActivity.class));
 				closeDrawer();
 				break;
 			case R.id.ll_leftmenu_historybill:
-				Intent intent3 = new Intent(getActivity(), BillActivity.class);
-				startActivity(intent3);
+				startActivity(new Intent(getActivity(), BillActivity.class));
 				closeDrawer();
 				break;
 			case R.id.ll_leftmenu_timetable:
-				Intent intent5 = new Intent(getActivity(), TimetableActivity.class);
-				startActivity(intent5);
+				startActivity(new Intent(getActivity(), TimetableActivity.class));
 				closeDrawer();
 				break;
 			case R.id.ll_leftmenu_aboutus:
-				Intent intent4 = new Intent(getActivity(), AboutUsActivity.class);
-				startActivity(intent4);
+				startActivity(new Intent(getActivity(), AboutUsActivity.class));
 				closeDrawer();
 				break;
 
