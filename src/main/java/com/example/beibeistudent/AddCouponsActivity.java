@@ -73,7 +73,7 @@ public class AddCouponsActivity extends Activity {
 	 * Two-step state for addButton: 0 means the first tap reveals the code field, 1 means later
 	 * taps submit the code.
 	 */
-	private int i = 0;
+	private int addStep = 0;
 	private ProgressDialog pd;
 
 	private int flag = 0;
@@ -417,10 +417,10 @@ public class AddCouponsActivity extends Activity {
 		addButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				switch (i) {
+				switch (addStep) {
 				case 0:
 					couponsEditText.setVisibility(View.VISIBLE);
-					i = 1;
+					addStep = 1;
 					break;
 				case 1:
 					code = couponsEditText.getText().toString();

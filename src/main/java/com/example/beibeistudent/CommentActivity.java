@@ -139,13 +139,13 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					// and the stored account.
 					String userreq = RequestData.getBase64ZipXml(MyUtils.getIMET(CommentActivity.this),
 							TransCode.COMMENT_LIST_TEACHER, "1", accout, InputData);
-					String json = CustomerHttpClient.sendPost(userreq);
-					if (TextUtils.isEmpty(json)) {
+					String result = CustomerHttpClient.sendPost(userreq);
+					if (TextUtils.isEmpty(result)) {
 						Message msg = new Message();
 						msg.what = 2;
 						mHandler.sendMessage(msg);
 					} else {
-						MsgUnit info = new MsgUnit(json);
+						MsgUnit info = new MsgUnit(result);
 						Element infoElement = info.getOutputDataNode();
 						String txt = infoElement.getText();
 

@@ -47,7 +47,7 @@ public class FindPwdTelActivity extends Activity {
 	private String code;
 	private TextView tipsTextView;
 	private Map<String, String> map;
-	private EventHandler eh;// 验证码提交的回调，只注册一个
+	private EventHandler submitCodeHandler;// 验证码提交的回调，只注册一个
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class FindPwdTelActivity extends Activity {
 					Toast.makeText(FindPwdTelActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					SMSSDK.submitVerificationCode("86", tel, code);
-					SMSSDK.unregisterEventHandler(eh);
-					eh = new EventHandler() {
+					SMSSDK.unregisterEventHandler(submitCodeHandler);
+					submitCodeHandler = new EventHandler() {
 
 						@Override
 						public void afterEvent(int event, int result, Object data) {
@@ -104,7 +104,7 @@ public class FindPwdTelActivity extends Activity {
 						}
 
 					};
-					SMSSDK.registerEventHandler(eh);
+					SMSSDK.registerEventHandler(submitCodeHandler);
 				}
 			}
 		});
@@ -139,7 +139,7 @@ public class FindPwdTelActivity extends Activity {
 				if (map.containsKey("0")) {
 					if (map.get("status").equals("1")) {
 						SMSSDK.getVerificationCode("86", tel);
-						EventHandler eh = new EventHandler() {
+						EventHandler getCodeHandler = new EventHandler() {
 							@Override
 							public void afterEvent(int event, int result, Object data) {
 								if (result == SMSSDK.RESULT_COMPLETE) {
@@ -160,7 +160,7 @@ public class FindPwdTelActivity extends Activity {
 								}
 							}
 						};
-						SMSSDK.registerEventHandler(eh);
+						SMSSDK.registerEventHandler(getCodeHandler);
 					} else {
 						pd.dismiss();
 						Toast.makeText(FindPwdTelActivity.this, map.get("0"), Toast.LENGTH_SHORT)

@@ -156,8 +156,8 @@ public class MainActivity extends Activity implements IXListViewListener{
 		// The flag makes the slideshow thread start only once, even though onStart runs each time
 		// the activity comes back.
 		if (!isInitTopADImages) {
-			TimeThread TimeThread = new TimeThread();// 开启定时线程
-			TimeThread.start();
+			TimeThread timeThread = new TimeThread();// 开启定时线程
+			timeThread.start();
 			isInitTopADImages = true;
 		}
 
@@ -544,12 +544,12 @@ public class MainActivity extends Activity implements IXListViewListener{
 					e.printStackTrace();
 				}
 				String InputData = jsonObject.toString();
-				String data1 = null;
+				String param = null;
 				try {
-					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.NEWS_LIST, "1", account,
+					param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.NEWS_LIST, "1", account,
 							InputData);
 
-					String result = CustomerHttpClient.sendPost(data1);
+					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
 						msg.what = 1;
@@ -590,12 +590,12 @@ public class MainActivity extends Activity implements IXListViewListener{
 					e.printStackTrace();
 				}
 				String InputData = jsonObject.toString();
-				String data1 = null;
+				String param = null;
 				try {
-					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10068", "1", account,
+					param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10068", "1", account,
 							InputData);
 
-					String result = CustomerHttpClient.sendPost(data1);
+					String result = CustomerHttpClient.sendPost(param);
 
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
@@ -755,12 +755,12 @@ public class MainActivity extends Activity implements IXListViewListener{
 					e.printStackTrace();
 				}
 				String InputData = jsonObject.toString();
-				String data1 = null;
+				String param = null;
 				try {
-					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.FIND_TEACHER_PHONE, "1", account,
+					param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.FIND_TEACHER_PHONE, "1", account,
 							InputData);
 
-					String result = CustomerHttpClient.sendPost(data1);
+					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
 						msg.what = 1;
@@ -822,12 +822,12 @@ public class MainActivity extends Activity implements IXListViewListener{
 					e.printStackTrace();
 				}
 				String InputData = jsonObject.toString();
-				String data1 = null;
+				String param = null;
 				try {
-					data1 = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10077", "1", account,
+					param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10077", "1", account,
 							InputData);
 
-					String result = CustomerHttpClient.sendPost(data1);
+					String result = CustomerHttpClient.sendPost(param);
 
 					if (TextUtils.isEmpty(result)) {
 						Message msg = new Message();

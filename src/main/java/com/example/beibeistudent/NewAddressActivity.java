@@ -206,9 +206,9 @@ public class NewAddressActivity extends Activity{
 						msg.what = 0;
 					} else {
 						MsgUnit info = new MsgUnit(result);
-						Element Httpe=info.getOutputDataNode();
-						String Body=Httpe.getText();
-						map=parseJsonUtils.Register(Body);
+						Element element=info.getOutputDataNode();
+						String response=element.getText();
+						map=parseJsonUtils.Register(response);
 						
 						msg.what = 1;
 					}
@@ -247,9 +247,9 @@ public class NewAddressActivity extends Activity{
 						msg.what = 0;
 					} else {
 						MsgUnit info = new MsgUnit(result);
-						Element Httpe=info.getOutputDataNode();
-						String Body=Httpe.getText();
-						map=parseJsonUtils.getMyDetailAddress(Body);
+						Element element=info.getOutputDataNode();
+						String response=element.getText();
+						map=parseJsonUtils.getMyDetailAddress(response);
 						
 						msg.what = 2;
 					}

@@ -134,13 +134,13 @@ public class OrderDetailActivity extends Activity {
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String userSting1 = RequestData
+					String param = RequestData
 							.getBase64ZipXml(
 									MyUtils.getIMET(OrderDetailActivity.this), TransCode.ORDER_DETAIL,
 									"1", accout, InputData);
 
 					String responseString = CustomerHttpClient
-							.sendPost(userSting1);
+							.sendPost(param);
 					// what=0 is an empty response, 1 is an order detail and 2 is a cancel result,
 					// matching the cases in mHandler.
 					Message msg = new Message();
@@ -652,13 +652,13 @@ public class OrderDetailActivity extends Activity {
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String userSting1 = RequestData
+					String param = RequestData
 							.getBase64ZipXml(MyUtils.getIMET(OrderDetailActivity.this),
 									TransCode.CANCEL_ORDER, "1", accout,
 									InputData);
 
 					String responseString = CustomerHttpClient
-							.sendPost(userSting1);
+							.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(responseString)) {
 						msg.what = 0;

@@ -212,7 +212,7 @@ public class PayActivity extends Activity {
 					// The random four-character suffix gives each WeChat attempt a new order
 					// number, so paying the same order again does not reuse the last one. body
 					// carries the same value.
-					orderid2 = orderid + MyUtils.game(4);
+					orderid2 = orderid + MyUtils.randomCharsAndDigits(4);
 					jsonObject.put("orderId", orderid2);//在原订单号后追加随机后缀
 					jsonObject.put("type", "1");
 					jsonObject.put("body", orderid2);

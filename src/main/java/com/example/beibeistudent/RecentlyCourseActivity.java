@@ -100,8 +100,8 @@ public class RecentlyCourseActivity extends Activity {
 					}else{
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
-						String InputStr = element.getText();
-						list = parseJsonUtils.getAllOrder(InputStr);
+						String response = element.getText();
+						list = parseJsonUtils.getAllOrder(response);
 						msg.what = 2;
 						mHandler.sendMessage(msg);
 					}

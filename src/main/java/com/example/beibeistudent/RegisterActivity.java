@@ -181,9 +181,9 @@ public class RegisterActivity extends Activity {
 					}
 					MsgUnit info = new MsgUnit(result);
 					Element element = info.getOutputDataNode();
-					String InputStr = element.getText();
+					String response = element.getText();
 					map = new HashMap<String, String>();
-					map = parseJsonUtils.Register(InputStr);
+					map = parseJsonUtils.Register(response);
 					msg.what = 5;
 					mHandler.sendMessage(msg);
 				} catch (IOException e) {
@@ -279,8 +279,8 @@ public class RegisterActivity extends Activity {
 					}else{
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
-						String InputStr = element.getText();
-						map  = parseJsonUtils.Login(InputStr);
+						String response = element.getText();
+						map  = parseJsonUtils.Login(response);
 						message.what = 7;
 						mHandler.sendMessage(message);
 					}

@@ -53,8 +53,8 @@ public class RegisterTelActivity extends Activity {
 	private Map<String, String> map;
 	private String code;// 验证码
 	private ProgressDialog pd;
-	private EditText codeTextView;
-	private EventHandler eh;// 验证码提交的回调，只注册一个
+	private EditText codeEditText;
+	private EventHandler submitCodeHandler;// 验证码提交的回调，只注册一个
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,7 +78,7 @@ public class RegisterTelActivity extends Activity {
 		telEdit = (EditText) findViewById(R.id.register_tel);
 		nextButton = (Button) findViewById(R.id.register_telbtn);
 		tipText = (TextView) findViewById(R.id.register_info_tip);
-		codeTextView=(EditText)findViewById(R.id.register_code);
+		codeEditText=(EditText)findViewById(R.id.register_code);
 		backImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -88,13 +88,13 @@ public class RegisterTelActivity extends Activity {
 		nextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				code=codeTextView.getText().toString();
+				code=codeEditText.getText().toString();
 				if(TextUtils.isEmpty(code)){
 					Toast.makeText(RegisterTelActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else{
 					SMSSDK.submitVerificationCode("86", tel, code);
-					SMSSDK.unregisterEventHandler(eh);
-					eh = new EventHandler() {
+					SMSSDK.unregisterEventHandler(submitCodeHandler);
+					submitCodeHandler = new EventHandler() {
 						@Override
 						public void afterEvent(int event, int result, Object data) {
 							if(result==SMSSDK.RESULT_COMPLETE){//回调完成
@@ -111,7 +111,7 @@ public class RegisterTelActivity extends Activity {
 							}
 						}
 					};
-					SMSSDK.registerEventHandler(eh);
+					SMSSDK.registerEventHandler(submitCodeHandler);
 				}
 			}
 		});
@@ -140,14 +140,14 @@ public class RegisterTelActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String uri = null;
+				String param = null;
 				String response = null;
 				try {
 					String InputData = "{\"account\":"+tel+"}";
 					String myImei = MyUtils.getIMET(RegisterTelActivity.this);
-					uri = RequestData.getBase64ZipXml(myImei, TransCode.VERIFY_PHONE, "1",
+					param = RequestData.getBase64ZipXml(myImei, TransCode.VERIFY_PHONE, "1",
 							tel, InputData);
-					response = CustomerHttpClient.sendPost(uri);
+					response = CustomerHttpClient.sendPost(param);
 					Message msg=new Message();
 					if (TextUtils.isEmpty(response)) {
 						msg.what = 1;
@@ -193,7 +193,7 @@ public class RegisterTelActivity extends Activity {
 						//发送验证码
 						SMSSDK.getVerificationCode("86", tel);
 						//获取验证码的回调
-						EventHandler eh = new EventHandler() {
+						EventHandler getCodeHandler = new EventHandler() {
 							@Override
 							public void afterEvent(int event, int result, Object data) {
 								if(result==SMSSDK.RESULT_COMPLETE){//回调完成
@@ -207,7 +207,7 @@ public class RegisterTelActivity extends Activity {
 								}
 							}
 						};
-						SMSSDK.registerEventHandler(eh);
+						SMSSDK.registerEventHandler(getCodeHandler);
 					} else {
 						//该账号已存在
 						Toast.makeText(RegisterTelActivity.this,"该账号已存在", Toast.LENGTH_SHORT).show();

@@ -85,8 +85,8 @@ public class SetPayActivity extends Activity {
 	private String password1;
 	private String userid;
 	private AlertDialog dialog;
-	private EventHandler eeh;// 获取验证码的回调，只注册一个
-	private EventHandler eh;// 验证码提交的回调，只注册一个
+	private EventHandler getCodeHandler;// 获取验证码的回调，只注册一个
+	private EventHandler submitCodeHandler;// 验证码提交的回调，只注册一个
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,8 +124,8 @@ public class SetPayActivity extends Activity {
 				pd.setCancelable(false);
 				pd.show();
 				SMSSDK.getVerificationCode("86", account);
-				SMSSDK.unregisterEventHandler(eeh);
-				eeh = new EventHandler() {
+				SMSSDK.unregisterEventHandler(getCodeHandler);
+				getCodeHandler = new EventHandler() {
 
 					@Override
 					public void afterEvent(int event, int result, Object data) {
@@ -142,7 +142,7 @@ public class SetPayActivity extends Activity {
 						}
 					}
 				};
-				SMSSDK.registerEventHandler(eeh);
+				SMSSDK.registerEventHandler(getCodeHandler);
 			}
 		});
 		nextButton.setOnClickListener(new OnClickListener() {
@@ -153,8 +153,8 @@ public class SetPayActivity extends Activity {
 					Toast.makeText(SetPayActivity.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					SMSSDK.submitVerificationCode("86", account, code);
-					SMSSDK.unregisterEventHandler(eh);
-					eh = new EventHandler() {
+					SMSSDK.unregisterEventHandler(submitCodeHandler);
+					submitCodeHandler = new EventHandler() {
 						@Override
 						public void afterEvent(int event, int result, Object data) {
 							if (result == SMSSDK.RESULT_COMPLETE) {// 回调完成
@@ -172,7 +172,7 @@ public class SetPayActivity extends Activity {
 							}
 						}
 					};
-					SMSSDK.registerEventHandler(eh);
+					SMSSDK.registerEventHandler(submitCodeHandler);
 				}
 			}
 		});
@@ -340,7 +340,7 @@ public class SetPayActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String uri = null;
+				String param = null;
 				String response = null;
 				String InputData = null;
 				JSONObject jsonObject=new JSONObject();
@@ -361,9 +361,9 @@ public class SetPayActivity extends Activity {
 				InputData=jsonObject.toString();
 				try {
 					String myImei = MyUtils.getIMET(SetPayActivity.this);
-					uri = RequestData.getBase64ZipXml(myImei, TransCode.RESET_PAY_PD, "1",
+					param = RequestData.getBase64ZipXml(myImei, TransCode.RESET_PAY_PD, "1",
 							account, InputData);
-					response = CustomerHttpClient.sendPost(uri);
+					response = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(response))// 返回数据为空
 					{

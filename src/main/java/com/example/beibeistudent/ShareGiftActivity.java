@@ -175,11 +175,11 @@ public class ShareGiftActivity extends Activity {
 					}else {
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
-						String getDataString = element.getText();
+						String response = element.getText();
 						
 						// map is written on this thread and read on the main thread only after
 						// sendMessage, so the message hand-off orders the two.
-						map = parseJsonUtils.getShareContent(getDataString);
+						map = parseJsonUtils.getShareContent(response);
 						
 						msg.what = 1;
 						mHandler.sendMessage(msg);

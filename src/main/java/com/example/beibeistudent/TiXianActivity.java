@@ -222,11 +222,11 @@ public class TiXianActivity extends Activity {
 
 	// 金额正则，最多两位小数
 	private boolean CheckMoney(String string) {
-		String telRegex = "^([0-9]+|[0-9]{1,3}(,[0-9]{3})*)(\\.[0-9]{1,2})?$";
+		String moneyRegex = "^([0-9]+|[0-9]{1,3}(,[0-9]{3})*)(\\.[0-9]{1,2})?$";
 		if (TextUtils.isEmpty(string) || string.equals(".")) {
 			return false;
 		} else {
-			return string.matches(telRegex);
+			return string.matches(moneyRegex);
 		}
 	}
 

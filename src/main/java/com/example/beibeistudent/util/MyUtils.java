@@ -126,7 +126,7 @@ public class MyUtils {
 	/**
 	 * n位随机字母和数字
 	 */
-	public static String game(int n) {
+	public static String randomCharsAndDigits(int n) {
 		return StringUtil.getCharAndNumr(n);
 	}
 

@@ -10,7 +10,7 @@ public class RequestData {
 
 		// Arguments fill the five %s slots in order, so the device id goes into TransType and the
 		// phone into UserName; Password and the result fields are always sent empty.
-		String str1 = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+		String template = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<TransData>" + "<BaseInfo>" + "<TransType>%s</TransType>" + // 唯一标识（IMEI或MAC）
 				"<TransCode>%s</TransCode>" + // 交易编号
 				"<SubTransCode>%s</SubTransCode>" + // 子交易编号
@@ -19,7 +19,7 @@ public class RequestData {
 				+ "<ResultMsg></ResultMsg>" + "</BaseInfo>"
 				+ "<InputData>%s</InputData>" + "</TransData>";
 
-		String xml = String.format(str1, imei, TransCode, SubTransCode, phone,
+		String xml = String.format(template, imei, TransCode, SubTransCode, phone,
 				InputData);
 
 		return ZipCompress.zipCompressBase64Encoding(xml);

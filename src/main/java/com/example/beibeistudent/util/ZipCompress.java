@@ -65,11 +65,11 @@ public class ZipCompress {
 			fs.close();
 		}
 
-		String s1 = baos.toString("UTF-8");
-		String s2 = ZipCompress.zipCompressBase64Encoding(s1);
+		String text = baos.toString("UTF-8");
+		String encoded = ZipCompress.zipCompressBase64Encoding(text);
 
-		System.out.println(s2.length());
-		System.out.println(s2);
+		System.out.println(encoded.length());
+		System.out.println(encoded);
 
 	}
 }

@@ -51,8 +51,8 @@ public class ZipDecompress {
 			return result;
 		
 		//补回gzip头部前缀后base64解码
-		String s1 = String.format("H4sIAAAAAAAAA%s", s);
-		byte[] bytes = Base64.decodeBase64(s1);
+		String withHeader = String.format("H4sIAAAAAAAAA%s", s);
+		byte[] bytes = Base64.decodeBase64(withHeader);
 		
 		//解压
 		result = zipDecompress(bytes);

@@ -26,16 +26,16 @@ public class parseJsonUtils {
 	public static Map<String,String> Login(String json){
 		Map<String,String> map = new HashMap<String,String>();
 		try {
-			JSONObject jsonString = new JSONObject(json);
+			JSONObject jso = new JSONObject(json);
 			// getString throws when "result" is absent, and the catch then returns the empty map.
 			// optString on the data fields below gives "" for a missing field instead.
-			JSONObject  jsonResult =new JSONObject(jsonString.getString("result"));
+			JSONObject  jsonResult =new JSONObject(jso.getString("result"));
 			String flag = jsonResult.getString("flag");
 			if(flag.equals("0")){
 				map.put("0", jsonResult.getString("msg"));
 				// "data" is read only after "0" is stored. If "data" is missing, the map holds "0"
 				// with no user fields.
-				JSONObject jsonData =new JSONObject(jsonString.getString("data"));
+				JSONObject jsonData =new JSONObject(jso.getString("data"));
 				map.put("balance", jsonData.optString("balance"));
 				map.put("headPicture", jsonData.optString("headPicture"));
 				map.put("payPd", jsonData.optString("payPd"));
@@ -181,12 +181,12 @@ public class parseJsonUtils {
 		Map<String,String> map =new HashMap<String,String>();
 		
 		try {
-		JSONObject jsonString = new JSONObject(json);	
-		JSONObject  jsonResult =new JSONObject(jsonString.getString("result"));
+		JSONObject jso = new JSONObject(json);	
+		JSONObject  jsonResult =new JSONObject(jso.getString("result"));
 		String flag = jsonResult.getString("flag");
 		if(flag.equals("0")){
 			map.put("0", jsonResult.getString("msg"));
-			JSONObject jsonData =new JSONObject(jsonString.getString("data"));
+			JSONObject jsonData =new JSONObject(jso.getString("data"));
 			map.put("birthday", jsonData.optString("birthday"));
 			map.put("phone", jsonData.optString("phone"));
 			map.put("sex", jsonData.optString("sex"));
