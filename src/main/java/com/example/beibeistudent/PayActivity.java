@@ -54,7 +54,7 @@ public class PayActivity extends Activity {
 
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
-	private String longitude, latitude, location, account, userid, orderid, PayPd, ip, orderid2;
+	private String longitude, latitude, location, account, userid, orderid, PayPd, ip, wxOrderId;
 	private ProgressDialog pd;
 	/** 付款方式 0，未选择 1，余额支付 2，支付宝 3，微信 */
 	private int way = 0;
@@ -212,10 +212,10 @@ public class PayActivity extends Activity {
 					// The random four-character suffix gives each WeChat attempt a new order
 					// number, so paying the same order again does not reuse the last one. body
 					// carries the same value.
-					orderid2 = orderid + MyUtils.randomCharsAndDigits(4);
-					jsonObject.put("orderId", orderid2);//在原订单号后追加随机后缀
+					wxOrderId = orderid + MyUtils.randomCharsAndDigits(4);
+					jsonObject.put("orderId", wxOrderId);//在原订单号后追加随机后缀
 					jsonObject.put("type", "1");
-					jsonObject.put("body", orderid2);
+					jsonObject.put("body", wxOrderId);
 					// money is in yuan as text and is sent in whole fen, rounded to the nearest:
 					// "19.99" * 100 gives 1998.99…, sent as 1999. A null or non-numeric money
 					// throws here.
