@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class CommentActivity extends Activity implements XListView.IXListViewListener {
 	private ImageView back;
 	private XListView xListView;
-	private List<Map<String, String>> list,listmap;
+	private List<Map<String, String>> list;
 	private String userid;
 	private String accout;
 	private CommentAdapter adapter;
@@ -99,7 +99,6 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 
 	private void init() {
 		list = new ArrayList<Map<String, String>>();
-		listmap  = new ArrayList<Map<String, String>>();
 		back = (ImageView) findViewById(R.id.comment_back);
 		xListView = (XListView) findViewById(R.id.comment_listview);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -149,22 +148,19 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 						Element infoElement = info.getOutputDataNode();
 						String txt = infoElement.getText();
 
-						// Each fetch hands its own page to the UI thread, the only one that
-						// touches listmap.
+						// Each fetch hands its own page to the UI thread.
 						final List<Map<String, String>> page = parseJsonUtils.getComment(txt);
 
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								// listmap is replaced with the newly parsed page.
-								listmap=page;
 								// Appends to the list that the adapter holds, so earlier pages are
 								// kept until onRefresh clears them.
-								list.addAll(listmap);
+								list.addAll(page);
 								adapter.notifyDataSetChanged();
 								pd.dismiss();
 								// A later page that comes back empty means there are no more comments.
-								if (pageStartRow > 0 && listmap.size() == 0) {
+								if (pageStartRow > 0 && page.size() == 0) {
 									Toast.makeText(CommentActivity.this, "没有更多的评论", Toast.LENGTH_SHORT)
 											.show();
 								}

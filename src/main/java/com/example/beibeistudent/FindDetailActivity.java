@@ -222,7 +222,6 @@ public class FindDetailActivity extends Activity {
 			case 6:
 				pd.dismiss();
 				if (map.containsKey("0")) {
-					preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 					editor = preferences.edit();
 					editor.putString("latitude", latitude);
 					editor.putString("longitude", longitude);

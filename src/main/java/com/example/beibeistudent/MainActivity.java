@@ -88,7 +88,6 @@ public class MainActivity extends Activity implements IXListViewListener{
 	private List<ImageView> limgList;
 	private int lcurrentItem;
 	private List<Map<String, String>> newslist;
-	private List<Map<String, String>> teaxherList;
 	private Map<String, String> map, msgMap, payMap;
 	private TeacherInfoAdapter adapter;
 
@@ -196,7 +195,6 @@ public class MainActivity extends Activity implements IXListViewListener{
 	public void initView() {
 
 		list = new ArrayList<Map<String, String>>();
-		teaxherList = new ArrayList<Map<String, String>>();
 		newslist = new ArrayList<Map<String, String>>();
 		mainactivity_pointgroup = (ViewGroup) findViewById(R.id.viewGroup);
 		mainactivity_lviewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -608,9 +606,8 @@ public class MainActivity extends Activity implements IXListViewListener{
 						Element element = info.getOutputDataNode();
 						String response = element.getText();
 
-						teaxherList = parseJsonUtils.getAllTeacher(response);
-						// Another fetch may replace teaxherList before the UI thread runs.
-						final List<Map<String, String>> page = teaxherList;
+						// Each fetch hands its own page to the UI thread.
+						final List<Map<String, String>> page = parseJsonUtils.getAllTeacher(response);
 
 						MainActivity.this.runOnUiThread(new Runnable() {
 							@Override
